@@ -351,13 +351,13 @@ public class Buy extends Activity{
 					final JSONObject jsobj = BaseDataService.gr_getDefaultDevAddr(Data.getInstance().memberkey);
 					int code = jsobj.getInt("code");
 					if(code == 100){
-						layoutBuy_address1.setVisibility(View.GONE);
-						layoutBuy_address.setVisibility(View.VISIBLE);
 						final JSONObject result = jsobj.getJSONObject("result");
 						// Parsing and filling the views are posted to the main thread. The ids are
 						// sent as ints, so their string forms must parse.
 						mHandler.post(new Runnable(){ 
 							public void run(){
+								layoutBuy_address1.setVisibility(View.GONE);
+								layoutBuy_address.setVisibility(View.VISIBLE);
 								final Map map = JsonUtils.parseJson(result);
 								provinceId = new Integer(map.get("provinceId").toString());
 								cityId = new Integer(map.get("cityId").toString());
@@ -376,8 +376,12 @@ public class Buy extends Activity{
 						});
 					}
 					if(code == 101){
-						layoutBuy_address1.setVisibility(View.VISIBLE);
-						layoutBuy_address.setVisibility(View.GONE);
+						mHandler.post(new Runnable(){
+							public void run(){
+								layoutBuy_address1.setVisibility(View.VISIBLE);
+								layoutBuy_address.setVisibility(View.GONE);
+							}
+						});
 					}
 				} catch (NumberFormatException e){e.printStackTrace();
 				}catch (NetConnectionException e1){e1.printStackTrace();

@@ -105,13 +105,13 @@ public class Set extends Activity
 				
 				Data.getInstance().isIndexRefresh = false;
 				//清除账户信息
-				SharedPreferencesUtils.put(Set.this, "userName", "");
+				SharedPreferencesUtils.put(Set.this, "userTel", "");
 				SharedPreferencesUtils.put(Set.this, "userPass", "");
 				
-				SharedPreferencesUtils.put(Set.this, "platform", "");
+				SharedPreferencesUtils.put(Set.this, "userKey", "");
 				
-				SharedPreferencesUtils.put(Set.this, "uid", "");
-				SharedPreferencesUtils.put(Set.this, "name", "");
+				SharedPreferencesUtils.put(Set.this, "userId", "");
+				SharedPreferencesUtils.put(Set.this, "userName", "");
 				
 				//第三方登录
 				String isWhoLogin = Data.getInstance().isWhoLogin;

@@ -1,0 +1,125 @@
+package com.valnenix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valnenix.config.Define;
+import com.valnenix.data.Data;
+import com.valnenix.tp.LaunchActivity;
+import com.valnenix.tp.MainFrameActivity;
+
+import server.Backend;
+
+/** Starts the backend replacement on a free port for each test, points Define at it and starts the app from its splash. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	/** Seed data of the backend replacement (stubs/server/seed.json). */
+	protected static final String APPLE = "红富士苹果", PHONE = "13800000000", PASSWORD = "123456";
+
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start(0);
+		String addr = "http://localhost:" + backend.getPort();
+		Define.BASEADDR = addr;
+		Define.BASEURL = addr + "/";
+		Define.BASEADDR1 = addr + "/";
+		Field data = Data.class.getDeclaredField("data");
+		data.setAccessible(true);
+		data.set(null, null);
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the main looper until the condition holds (worker threads post their results to it). */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Lets posted work finish for a moment, for checks that something did not happen. */
+	protected static void settle() {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The splash, as a user starts the app, through to the main frame with the home goods loaded. */
+	protected MainFrameActivity startApp() {
+		final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		waitFor("the main frame", () -> (next[0] = shadowOf(launch).getNextStartedActivity()) != null);
+		MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, next[0]).setup().get();
+		waitFor("home goods", () -> texts(main).contains(APPLE));
+		return main;
+	}
+
+	/** Starts the activity that the given one asked for last. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from, intent);
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		return activity;
+	}
+
+	/** The texts a user sees on the screen, in order. */
+	protected static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	protected static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the WeChat SDK's pay request (type 5, the SDK's COMMAND_PAY_BY_WX).
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+	public String appId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+
+	@Override
+	public int getType() {
+		return 5;
+	}
+}
