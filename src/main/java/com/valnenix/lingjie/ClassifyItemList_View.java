@@ -42,7 +42,6 @@ public class ClassifyItemList_View extends BaseXListView {
 		this.setArrayName("results");
 		// Two goods per row, so row count is half the item count, rounded up.
 		this.setCellNum(2);
-		super.startRefresh();
 
 		this.itemcategorykey = itemcategorykey;
 		this.subitemcategorykey = subitemcategorykey;
@@ -51,7 +50,7 @@ public class ClassifyItemList_View extends BaseXListView {
 		this.keyWord = keyWord;
 		this.shopkey = shopkey;
 		this.tittle = tittle;
-
+		super.startRefresh();
 	}
 
 	/**

@@ -1,0 +1,212 @@
+package com.valnenix.lingjie;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.valnenix.AppTestBase;
+import com.valnenix.tp.MainFrameActivity;
+
+import me.maxwin.view.XListView;
+
+/** Jobs 2-4 of PLAN.md: home, city, categories, goods list, search (issue 7, jobs 1-4). */
+public class ShoppingTest extends AppTestBase {
+
+	@Test
+	public void homeShowsBannersAndGoodsAndPicksCity() {
+		MainFrameActivity main = startApp();
+		List<String> home = texts(main);
+		assertTrue(home.toString(), home.containsAll(asList(APPLE, "￥5.9", "/斤", "￥6.8", "42", "香蕉", "抽纸")));
+		ViewGroup banner = (ViewGroup) ((ViewGroup) main.findViewById(R.id.layoutHome_banner)).getChildAt(0);
+		assertEquals(3, ((AdapterView<?>) banner.getChildAt(0)).getAdapter().getCount());
+		// six recommended goods, two per row
+		assertEquals(3, ((ViewGroup) main.findViewById(R.id.layoutHome_item1)).getChildCount());
+		TextView old = (TextView) find(main.getWindow().getDecorView(), "￥6.8");
+		assertTrue((old.getPaint().getFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+		tapText(main, "香蕉");
+		assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("itemkey", 0));
+
+		main.findViewById(R.id.layoutHome_city).performClick();
+		Intent request = shadowOf(main).peekNextStartedActivity();
+		City city = next(main, City.class);
+		waitFor("provinces", () -> texts(city).contains("江苏"));
+		tapText(city, "山东");
+		assertTrue(texts(city).containsAll(asList("青岛", "济南")));
+		tapText(city, "济南");
+		assertTrue(city.isFinishing());
+		assertEquals(56, shadowOf(city).getResultCode());
+		shadowOf(main).receiveResult(request, 56, shadowOf(city).getResultIntent());
+		assertEquals("济南", ((TextView) main.findViewById(R.id.tvHome_city)).getText().toString());
+	}
+
+	@Test
+	public void categoriesShowSubCategoriesAndOpenGoodsList() {
+		MainFrameActivity main = startApp();
+		main.findViewById(R.id.layoutMain_classify).performClick();
+		waitFor("sub-categories", () -> texts(main).contains("水果"));
+		assertTrue(texts(main).containsAll(asList("生鲜果蔬", "休闲零食", "日用百货", "蔬菜")));
+		tapText(main, "休闲零食");
+		waitFor("other sub-categories", () -> texts(main).containsAll(asList("坚果", "饼干", "糖果")));
+		assertFalse(texts(main).contains("水果"));
+		tapText(main, "饼干");
+		ClassifyItemList list = next(main, ClassifyItemList.class);
+		waitFor("biscuits", () -> names(list).size() == 2);
+		assertEquals(asList("曲奇饼干", "苏打饼干"), names(list));
+
+		Classify classify = Robolectric.buildActivity(Classify.class).setup().get();
+		waitFor("Classify activity", () -> texts(classify).containsAll(asList("生鲜果蔬", "水果", "蔬菜")));
+	}
+
+	@Test
+	public void goodsListSortsAndPages() {
+		MainFrameActivity main = startApp();
+		main.findViewById(R.id.layoutMain_classify).performClick();
+		waitFor("sub-categories", () -> texts(main).contains("水果"));
+		tapText(main, "水果");
+		ClassifyItemList list = next(main, ClassifyItemList.class);
+		waitFor("fruit", () -> names(list).size() == 10);
+		// sales first (soldNum down), two per row, one page of 10 with more to load
+		assertEquals(5, adapter(list).getCount());
+		assertEquals(asList("猕猴桃", "火龙果", "脐橙", "芒果", "香蕉"), names(list).subList(0, 5));
+		XListView lv = (XListView) list.findViewById(R.id.xListView);
+		for (int i = 0; i < 6; i++) {
+			lv.scrollListBy(lv.getHeight() / 2); // to the end of the list
+		}
+		tapText(list, "加载更多");
+		waitFor("page 2", () -> names(list).size() == 12);
+		assertEquals(asList("巨峰葡萄", "樱桃"), names(list).subList(10, 12));
+		assertFalse("last page", texts(list).contains("加载更多"));
+
+		tapText(list, "价格");
+		waitFor("price down", () -> names(list).size() == 10 && names(list).get(0).equals("樱桃"));
+		assertEquals(asList("樱桃", "草莓", "麒麟西瓜", "猕猴桃"), names(list).subList(0, 4));
+		tapText(list, "价格");
+		waitFor("price up", () -> names(list).size() == 10 && names(list).get(0).equals("香蕉"));
+		assertEquals(asList("香蕉", "红富士苹果", "青苹果", "脐橙"), names(list).subList(0, 4));
+		tapText(list, "销量");
+		waitFor("sales again", () -> names(list).size() == 10 && names(list).get(0).equals("猕猴桃"));
+		tapText(list, "猕猴桃");
+		assertEquals(5, shadowOf(list).getNextStartedActivity().getIntExtra("itemkey", 0));
+	}
+
+	@Test
+	public void searchByHotKeywordOrTypedKeyword() {
+		MainFrameActivity main = startApp();
+		main.findViewById(R.id.ivHome_search).performClick();
+		Search search = next(main, Search.class);
+		waitFor("hot keywords", () -> texts(search).containsAll(asList("热门搜索", "苹果", "草莓", "坚果", "饼干", "纸")));
+		tapText(search, "苹果");
+		ClassifyItemList found = next(search, ClassifyItemList.class);
+		waitFor("apples", () -> names(found).size() == 2);
+		assertEquals(asList("青苹果", APPLE), names(found));
+		assertTrue(texts(found).containsAll(asList("搜索结果", "销量", "价格")));
+
+		((EditText) search.findViewById(R.id.etSearch_text)).setText("饼干");
+		search.findViewById(R.id.tvSearch_find).performClick();
+		ClassifyItemList typed = next(search, ClassifyItemList.class);
+		waitFor("biscuits", () -> names(typed).size() == 2);
+		assertEquals(asList("曲奇饼干", "苏打饼干"), names(typed));
+	}
+
+	@Test
+	public void emptyKeywordRefusedAndEmptyResultsSaySo() {
+		MainFrameActivity main = startApp();
+		main.findViewById(R.id.ivHome_search).performClick();
+		Search search = next(main, Search.class);
+		search.findViewById(R.id.tvSearch_find).performClick();
+		assertEquals("请输入需要搜索的内容！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(search).getNextStartedActivity());
+
+		((EditText) search.findViewById(R.id.etSearch_text)).setText("榴莲");
+		search.findViewById(R.id.tvSearch_find).performClick();
+		ClassifyItemList none = next(search, ClassifyItemList.class);
+		waitFor("no goods", () -> texts(none).contains("抱歉，没有找到合适的商品"));
+		assertEquals(View.GONE, none.findViewById(R.id.layClassify_listFL).getVisibility());
+		assertEquals(View.GONE, none.findViewById(R.id.xListView).getVisibility());
+
+		// a sub-category without goods keeps its filter bar and shows the placeholder
+		main.findViewById(R.id.layoutMain_classify).performClick();
+		waitFor("categories", () -> texts(main).contains("日用百货"));
+		tapText(main, "日用百货");
+		waitFor("sub-categories", () -> texts(main).contains("厨具"));
+		tapText(main, "厨具");
+		ClassifyItemList empty = next(main, ClassifyItemList.class);
+		waitFor("placeholder", () -> texts(empty).contains("暂无商品"));
+		assertTrue(texts(empty).containsAll(asList("厨具", "销量", "价格")));
+
+		main.findViewById(R.id.layoutMain_home).performClick();
+		tapText(main, "香蕉");
+		ClassifyDetails d = next(main, ClassifyDetails.class);
+		waitFor("no comments", () -> texts(d).contains("(暂无评价，购买后快来发表评价)"));
+		tapText(d, "评论");
+		waitFor("comments placeholder", () -> texts(d).contains("暂无评价"));
+	}
+
+	static Adapter adapter(Activity a) {
+		XListView lv = (XListView) a.findViewById(R.id.xListView);
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The goods names of every row of the list (built as the list builds them), in order. */
+	static List<String> names(Activity a) {
+		List<String> out = new ArrayList<String>();
+		Adapter ad = adapter(a);
+		ViewGroup lv = (ViewGroup) a.findViewById(R.id.xListView);
+		for (int i = 0; i < ad.getCount(); i++) {
+			View row = ad.getView(i, null, lv);
+			for (int id : new int[] { R.id.tvHome_itemName1, R.id.tvHome_itemName2 }) {
+				View cell = (View) row.findViewById(id).getParent();
+				if (cell.getVisibility() == View.VISIBLE) {
+					out.add(((TextView) row.findViewById(id)).getText().toString());
+				}
+			}
+		}
+		return out;
+	}
+
+	/** Taps the nearest clickable ancestor of the visible text. */
+	static void tapText(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		assertNotNull("no " + text + " in " + texts(a), v);
+		while (!v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+}
