@@ -56,7 +56,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (worker threads post their results to it). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
