@@ -63,6 +63,16 @@ public class Backend {
 		return http.getAddress().getPort();
 	}
 
+	/** The SMS outbox: the last code sent to the phone, or null. */
+	public String lastValCode(String phone) {
+		return store.lastValCode(phone);
+	}
+
+	/** The stored member (JSON text), for what no screen reads back. */
+	public String member(int memberkey) {
+		return store.member(memberkey);
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();

@@ -112,6 +112,14 @@ class Store {
 		return r;
 	}
 
+	synchronized String lastValCode(String phone) {
+		String c = null;
+		for (JSONObject r : t("valcodes")) if (phone.equals(r.optString("phone"))) c = r.optString("valCode");
+		return c;
+	}
+
+	synchronized String member(int k) { JSONObject m = mem(k); return m == null ? null : m.toString(); }
+
 	synchronized String detailHtml(int itemkey) {
 		JSONObject g = goods(itemkey);
 		return "<html><head><meta charset=\"utf-8\"><title>" + (g == null ? "" : g.optString("name")) + "</title></head><body>"
