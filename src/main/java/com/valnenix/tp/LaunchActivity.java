@@ -267,7 +267,7 @@ public class LaunchActivity extends Activity {
 
 						JSONObject list = jsobj.getJSONObject("solution");
 
-						Map item = JsonUtils.parseJson(list);
+						Map<String, String> item = JsonUtils.parseJson(list);
 						
 						
 						Data.getInstance().memberkey=new Integer(item.get("memberkey").toString());
@@ -316,7 +316,7 @@ public class LaunchActivity extends Activity {
 
 						JSONObject list = jsobj.getJSONObject("solution");
 
-						Map item = JsonUtils.parseJson(list);
+						Map<String, String> item = JsonUtils.parseJson(list);
 						
 						Data.getInstance().memberkey=new Integer(item.get("memberkey").toString());
 						Data.getInstance().name=item.get("name").toString();

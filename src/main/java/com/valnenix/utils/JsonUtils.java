@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /*
- * JSON 转换为 Map / List（嵌套的对象与数组同样转换）
+ * JSON 转换为 Map / List（嵌套的对象与数组同样转换，其余的值转为文本，null 为 "null"）
  */
 public class JsonUtils {
 
@@ -45,6 +45,6 @@ public class JsonUtils {
 			}
 			return list;
 		}
-		return value == JSONObject.NULL ? "null" : value;
+		return String.valueOf(value);
 	}
 }
