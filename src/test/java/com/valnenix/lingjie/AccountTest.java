@@ -13,23 +13,16 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -328,27 +321,6 @@ public class AccountTest extends AppTestBase {
 		return uri;
 	}
 
-	/** The phone's media scanner: an old app's camera request (a file:// output) asks it for a content Uri. */
-	private static void mediaScanner() {
-		ContentProvider scanner = new ContentProvider() {
-			public Bundle call(String method, String arg, Bundle extras) {
-				Bundle out = new Bundle();
-				out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-				return out;
-			}
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		};
-		ProviderInfo info = new ProviderInfo();
-		info.authority = MediaStore.AUTHORITY;
-		scanner.attachInfo(RuntimeEnvironment.getApplication(), info);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
-	}
-
 	@Test
 	public void avatarFromGalleryAndCamera() throws Exception {
 		main = startApp();
@@ -362,7 +334,7 @@ public class AccountTest extends AppTestBase {
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
 		String first = crop(avatar, chosen);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		mediaScanner();
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		avatar.performClick();
 		answer(AlertDialog.BUTTON_NEGATIVE); // 拍照
 		Intent shoot = shadowOf(main).getNextStartedActivity();

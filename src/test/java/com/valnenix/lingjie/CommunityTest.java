@@ -18,10 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.*;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -36,6 +33,7 @@ import com.valnenix.AppTestBase;
 import com.valnenix.tp.MainFrameActivity;
 
 import me.maxwin.view.XListView;
+import android.content.*;
 
 /** Job 17, the community: columns, posts, pictures, comments and new posts (jobs 15 and 16: NoticeSettingsTest). */
 public class CommunityTest extends AppTestBase {
@@ -241,23 +239,6 @@ public class CommunityTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no post " + title);
-	}
-
-	/** The media provider, another app: under targetSdk 19 starting the camera scans its output file; the scan keeps its Uri. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** Adds a picture through Posting's dialog; the gallery or camera app answers with a copy of a seed picture. */
