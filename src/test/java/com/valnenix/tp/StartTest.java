@@ -1,16 +1,23 @@
 package com.valnenix.tp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.valnenix.AppTestBase;
 import com.valnenix.lingjie.R;
 
-/** Job 1: the splash loads banners and regions and opens the main frame; the tab bar switches the five tabs. */
+/** Job 1: the splash loads banners and regions and opens the main frame; the tab bar switches the five tabs; back asks first. */
 public class StartTest extends AppTestBase {
 
 	@Test
@@ -20,12 +27,22 @@ public class StartTest extends AppTestBase {
 		ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.vf_main);
 		assertTrue(flipper.getCurrentView() instanceof HomeFrame);
 		int[] tabs = { R.id.layoutMain_classify, R.id.layoutMain_near, R.id.layoutMain_user, R.id.layoutMain_home };
+		int[] icons = { R.id.ivMain_classify, R.id.ivMain_near, R.id.ivMain_user, R.id.ivMain_home };
+		int[] selected = { R.drawable.main00_07, R.drawable.main00_09, R.drawable.main00_10, R.drawable.main00_06 };
 		Class<?>[] frames = { ClassifyFrame.class, NearFrame.class, UserFrame.class, HomeFrame.class };
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();
 			settle();
 			assertEquals(frames[i], flipper.getCurrentView().getClass());
+			assertEquals(selected[i], shadowOf(((ImageView) main.findViewById(icons[i])).getDrawable()).getCreatedFromResId());
 			System.out.println(frames[i].getSimpleName() + ": " + texts(main));
 		}
+		assertEquals(R.drawable.main00_04, shadowOf(((ImageView) main.findViewById(R.id.ivMain_near)).getDrawable()).getCreatedFromResId());
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要退出程序吗?", ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
+		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(main.isFinishing());
 	}
 }
