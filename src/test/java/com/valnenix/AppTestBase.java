@@ -1,6 +1,7 @@
 package com.valnenix;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -31,6 +33,8 @@ import android.widget.TextView;
 
 import com.valnenix.config.Define;
 import com.valnenix.data.Data;
+import com.valnenix.lingjie.Login;
+import com.valnenix.lingjie.R;
 import com.valnenix.tp.LaunchActivity;
 import com.valnenix.tp.MainFrameActivity;
 
@@ -51,6 +55,11 @@ public abstract class AppTestBase {
 		Define.BASEADDR = addr;
 		Define.BASEURL = addr + "/";
 		Define.BASEADDR1 = addr + "/";
+		clearData();
+	}
+
+	/** Empties what the app holds in memory (Data), as a new process starts. */
+	protected static void clearData() throws Exception {
 		Field data = Data.class.getDeclaredField("data");
 		data.setAccessible(true);
 		data.set(null, null);
@@ -69,11 +78,7 @@ public abstract class AppTestBase {
 			if (condition.getAsBoolean()) {
 				return;
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			pause(20);
 		}
 		fail("timed out waiting for " + what);
 	}
@@ -82,11 +87,16 @@ public abstract class AppTestBase {
 	protected static void settle() {
 		for (int i = 0; i < 25; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			pause(20);
+		}
+	}
+
+	/** Sleeps the test thread, leaving the worker threads to run. */
+	protected static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -110,8 +120,13 @@ public abstract class AppTestBase {
 
 	/** The texts a user sees on the screen, in order. */
 	protected static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts a user sees in the view, in order. */
+	protected static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(view, out);
 		return out;
 	}
 
@@ -128,6 +143,85 @@ public abstract class AppTestBase {
 				collect(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The first visible TextView below the view that shows the text, or null. */
+	protected static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the visible text as a user would: the nearest view that reacts to a tap; then lets the work settle. */
+	protected static void tapText(Activity activity, String text) {
+		View v = find(activity.getWindow().getDecorView(), text);
+		assertNotNull("no " + text + " on " + texts(activity), v);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		settle();
+	}
+
+	/** Taps the view, which must react, and runs what the tap posted. */
+	protected static void tap(View v) {
+		assertTrue(v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the view with the id inside the activity or view. */
+	protected static void click(Object in, int id) {
+		(in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id)).performClick();
+	}
+
+	/** Types the text into the activity's text field with the id. */
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The message of the latest dialog. */
+	protected static String dialogMessage() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Presses the latest dialog's button and lets the work settle. */
+	protected static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		settle();
+	}
+
+	/** Types the phone and password into the Login screen and taps its submit. */
+	protected static Login submitLogin(Login login, String phone, String pwd) {
+		type(login, R.id.etLogin_name, phone);
+		type(login, R.id.etLogin_pwd, pwd);
+		tap(login.findViewById(R.id.login_submit));
+		return login;
+	}
+
+	/** Logs in on the Login screen the activity just opened and hands it the result. */
+	protected static void login(Activity from, String phone) {
+		Intent intent = shadowOf(from).peekNextStartedActivity();
+		Login login = submitLogin(next(from, Login.class), phone, PASSWORD);
+		waitFor("login", login::isFinishing);
+		shadowOf(from).receiveResult(intent, shadowOf(login).getResultCode(), null);
+	}
+
+	/** Logs the seed member in through the user centre's entry. */
+	protected static void login(MainFrameActivity main) {
+		tap(main.findViewById(R.id.layoutMain_user));
+		tap(main.findViewById(R.id.tvNewsF_login));
+		login(main, PHONE);
+		settle();
 	}
 
 	/** The media provider, another app: under targetSdk 19 starting the camera scans its output file; the scan keeps its Uri. */

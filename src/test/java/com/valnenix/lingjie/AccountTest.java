@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -60,16 +59,13 @@ public class AccountTest extends AppTestBase {
 
 	/** A new process over the same saved preferences: what memory held is gone. */
 	private void restart() throws Exception {
-		Field data = Data.class.getDeclaredField("data");
-		data.setAccessible(true);
-		data.set(null, null);
+		clearData();
 		main = startApp();
 	}
 
 	private <T extends Activity> T open(Activity from, Class<T> type) {
-		request = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from, request);
-		return Robolectric.buildActivity(type, request).setup().get();
+		request = shadowOf(from).peekNextStartedActivity();
+		return next(from, type);
 	}
 
 	/** Waits for the screen to close and hands its result to the one that opened it. */
@@ -78,58 +74,33 @@ public class AccountTest extends AppTestBase {
 		shadowOf(to).receiveResult(req, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void tap(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	private static void toast(String msg) {
 		waitFor("toast " + msg, () -> msg.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 	}
 
-	private static String dialogMessage() {
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	private static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		settle();
-	}
-
 	private void userTab() {
-		tap(main, R.id.layoutMain_user);
+		click(main, R.id.layoutMain_user);
 		settle();
 	}
 
 	private Login openLogin() {
 		userTab();
-		tap(main, R.id.tvNewsF_login);
+		click(main, R.id.tvNewsF_login);
 		return open(main, Login.class);
 	}
 
-	private Login submitLogin(Login login, String phone, String pwd) {
-		type(login, R.id.etLogin_name, phone);
-		type(login, R.id.etLogin_pwd, pwd);
-		tap(login, R.id.login_submit);
-		return login;
-	}
-
-	/** Logs in through the user centre's entry and waits for the centre to show the member. */
-	private void login(String phone, String pwd, String name) {
-		Login login = submitLogin(openLogin(), phone, pwd);
-		back(main, request, login);
-		waitFor("the member's name", () -> texts(main).contains(name));
+	/** Logs the seed member in through the user centre's entry and waits for the centre to show the member. */
+	private void login() {
+		login(main);
+		waitFor("the member's name", () -> texts(main).contains("演示用户"));
 	}
 
 	private void logout() {
 		userTab();
-		tap(main, R.id.tvNewsF_set);
+		click(main, R.id.tvNewsF_set);
 		Set set = open(main, Set.class);
-		tap(set, R.id.tvSet_logout);
+		click(set, R.id.tvSet_logout);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		back(main, request, set);
 		assertTrue(texts(main).contains("登录 / 注册"));
@@ -138,7 +109,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void passwordLoginIsRememberedUntilLogout() throws Exception {
 		main = startApp();
-		login(PHONE, PASSWORD, "演示用户");
+		login();
 		restart();
 		assertTrue("the start logged in by itself", Data.getInstance().isLogin);
 		userTab();
@@ -155,7 +126,7 @@ public class AccountTest extends AppTestBase {
 	public void loginRefusalsAndEntries() throws Exception {
 		main = startApp();
 		userTab();
-		tap(main, R.id.tvNewsF_set);
+		click(main, R.id.tvNewsF_set);
 		toast("尚未登录！");
 		Login login = openLogin();
 		submitLogin(login, "", PASSWORD);
@@ -166,13 +137,13 @@ public class AccountTest extends AppTestBase {
 		toast("用户名或密码不正确");
 		assertFalse(login.isFinishing());
 		// the cart tab asks for a login first, and opens once logged in
-		tap(main, R.id.layoutMain_home);
+		click(main, R.id.layoutMain_home);
 		settle();
-		tap(main, R.id.layoutMain_cart);
+		click(main, R.id.layoutMain_cart);
 		toast("请先登录");
 		login = submitLogin(open(main, Login.class), PHONE, PASSWORD);
 		back(main, request, login);
-		tap(main, R.id.layoutMain_cart);
+		click(main, R.id.layoutMain_cart);
 		settle();
 		assertTrue(((ViewFlipper) main.findViewById(R.id.vf_main)).getCurrentView() instanceof CartFrame);
 	}
@@ -181,13 +152,13 @@ public class AccountTest extends AppTestBase {
 	public void qqAndWeChatLogin() throws Exception {
 		main = startApp();
 		Login login = openLogin();
-		tap(login, R.id.layoutLogin_qq); // no QQ account on the phone: the sign-in is cancelled
-		tap(login, R.id.layoutLogin_wx);
+		click(login, R.id.layoutLogin_qq); // no QQ account on the phone: the sign-in is cancelled
+		click(login, R.id.layoutLogin_wx);
 		toast("微信客户端未安装");
 		settle();
 		assertFalse(login.isFinishing());
 		ShareSDK.setTestAccount(QQ.NAME, "qq-1", "企鹅用户", "http://q.example/1.png");
-		tap(login, R.id.layoutLogin_qq);
+		click(login, R.id.layoutLogin_qq);
 		back(main, request, login);
 		assertEquals(333, shadowOf(login).getResultCode());
 		waitFor("the QQ member", () -> texts(main).contains("企鹅用户"));
@@ -204,7 +175,7 @@ public class AccountTest extends AppTestBase {
 		WXAPIFactory.setTestInstalled(true);
 		ShareSDK.setTestAccount(Wechat.NAME, "wx-1", "微信用户", "");
 		login = openLogin();
-		tap(login, R.id.layoutLogin_wx);
+		click(login, R.id.layoutLogin_wx);
 		back(main, request, login);
 		waitFor("the WeChat member", () -> texts(main).contains("微信用户"));
 		assertTrue(Data.getInstance().memberkey != qqMember);
@@ -212,14 +183,14 @@ public class AccountTest extends AppTestBase {
 
 	private static void requestCode(Activity screen, int tel, int send, String phone) {
 		type(screen, tel, phone);
-		tap(screen, send);
+		click(screen, send);
 	}
 
 	@Test
 	public void registerThenLogin() throws Exception {
 		main = startApp();
 		Login login = openLogin();
-		tap(login, R.id.tvLogin_registered);
+		click(login, R.id.tvLogin_registered);
 		Registered reg = open(login, Registered.class);
 		requestCode(reg, R.id.etRegister_tel, R.id.tvRegister_codeSend1, NEWBIE);
 		toast("验证码发送成功！");
@@ -231,8 +202,8 @@ public class AccountTest extends AppTestBase {
 		type(reg, R.id.etRegister_pwd1, "abc123");
 		type(reg, R.id.etRegister_pwd2, "abc123");
 		assertFalse("the submit button waits for the agreement", reg.findViewById(R.id.tvRegister_submit).isShown());
-		tap(reg, R.id.ivRegistered_agrement);
-		tap(reg, R.id.tvRegister_submit);
+		click(reg, R.id.ivRegistered_agrement);
+		click(reg, R.id.tvRegister_submit);
 		toast("注册成功！");
 		waitFor("register closes", reg::isFinishing);
 		submitLogin(login, NEWBIE, "abc123");
@@ -244,14 +215,14 @@ public class AccountTest extends AppTestBase {
 	public void registerRefusals() throws Exception {
 		main = startApp();
 		Login login = openLogin();
-		tap(login, R.id.tvLogin_registered);
+		click(login, R.id.tvLogin_registered);
 		Registered reg = open(login, Registered.class);
 		requestCode(reg, R.id.etRegister_tel, R.id.tvRegister_codeSend1, "");
 		toast("请输入手机号");
 		requestCode(reg, R.id.etRegister_tel, R.id.tvRegister_codeSend1, "1380000000");
 		toast("输入的手机号格式不正确");
 		assertEquals(null, backend.lastValCode("1380000000"));
-		tap(reg, R.id.ivRegistered_agrement);
+		click(reg, R.id.ivRegistered_agrement);
 		String[][] cases = { // code, name, pwd1, pwd2, message
 				{ "", "n", "a", "a", "请输入验证码" }, { "x", "n", "a", "a", "验证码不正确" }, { null, "", "a", "a", "请输入昵称" },
 				{ null, "n", "", "a", "请输入密码" }, { null, "n", "a", "", "请输入确认密码" },
@@ -268,7 +239,7 @@ public class AccountTest extends AppTestBase {
 			type(reg, R.id.etRegister_name, c[1]);
 			type(reg, R.id.etRegister_pwd1, c[2]);
 			type(reg, R.id.etRegister_pwd2, c[3]);
-			tap(reg, R.id.tvRegister_submit);
+			click(reg, R.id.tvRegister_submit);
 			toast(c[4]);
 		}
 		assertFalse(reg.isFinishing());
@@ -278,7 +249,7 @@ public class AccountTest extends AppTestBase {
 	public void findPasswordSetsItForThatPhone() throws Exception {
 		main = startApp();
 		Login login = openLogin();
-		tap(login, R.id.tvLogin_forget);
+		click(login, R.id.tvLogin_forget);
 		Findpwd find = open(login, Findpwd.class);
 		requestCode(find, R.id.etFindpwd_tel, R.id.tvFindpwd_codeSend1, NEWBIE);
 		waitFor("用户不存在", () -> ShadowAlertDialog.getLatestAlertDialog() != null && "用户不存在".equals(dialogMessage()));
@@ -286,15 +257,15 @@ public class AccountTest extends AppTestBase {
 		requestCode(find, R.id.etFindpwd_tel, R.id.tvFindpwd_codeSend1, PHONE);
 		toast("验证码发送成功！");
 		type(find, R.id.etFindpwd_code, "0");
-		tap(find, R.id.tvFindpwd_submit);
+		click(find, R.id.tvFindpwd_submit);
 		assertEquals("验证码不正确", dialogMessage());
 		type(find, R.id.etFindpwd_code, backend.lastValCode(PHONE));
 		type(find, R.id.etFindpwd_pwd1, "new111");
 		type(find, R.id.etFindpwd_pwd2, "new222");
-		tap(find, R.id.tvFindpwd_submit);
+		click(find, R.id.tvFindpwd_submit);
 		assertEquals("两次密码输入不一致", dialogMessage());
 		type(find, R.id.etFindpwd_pwd2, "new111");
-		tap(find, R.id.tvFindpwd_submit);
+		click(find, R.id.tvFindpwd_submit);
 		waitFor("find password closes", find::isFinishing);
 		submitLogin(login, PHONE, PASSWORD);
 		toast("用户名或密码不正确");
@@ -324,7 +295,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void avatarFromGalleryAndCamera() throws Exception {
 		main = startApp();
-		login(PHONE, PASSWORD, "演示用户");
+		login();
 		ImageView avatar = (ImageView) main.findViewById(R.id.ivNewsF_image);
 		avatar.performClick();
 		answer(AlertDialog.BUTTON_POSITIVE); // 手机相册
@@ -348,23 +319,23 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void personalDataAndPassword() throws Exception {
 		main = startApp();
-		login(PHONE, PASSWORD, "演示用户");
-		tap(main, R.id.layoutNewsF_name);
+		login();
+		click(main, R.id.layoutNewsF_name);
 		PersonalData pd = open(main, PersonalData.class);
 		Intent pdRequest = request;
 		EditText nick = (EditText) pd.findViewById(R.id.etPD_nick);
 		waitFor("the nickname", () -> "演示用户".equals(nick.getText().toString()));
 		nick.setText("");
-		tap(pd, R.id.tvPD_save);
+		click(pd, R.id.tvPD_save);
 		toast("请输入昵称！");
 		nick.setText("新昵称");
-		tap(pd, R.id.tvPD_city);
+		click(pd, R.id.tvPD_city);
 		((WheelView) pd.findViewById(R.id.id_province)).setCurrentItem(1);
 		((WheelView) pd.findViewById(R.id.id_city)).setCurrentItem(1);
-		tap(pd, R.id.id_tvOK);
+		click(pd, R.id.id_tvOK);
 		assertTrue(texts(pd).toString(), texts(pd).contains("江苏苏州姑苏区"));
 		// change password: the old one checked, the new one saved
-		tap(pd, R.id.tvPD_changePwd);
+		click(pd, R.id.tvPD_changePwd);
 		ChangePwd cp = open(pd, ChangePwd.class);
 		String[][] cases = { { "", "x", "x", "请输入旧密码！" }, { "000000", "x", "x", "旧密码不正确！" },
 				{ PASSWORD, "", "", "请输入新密码！" }, { PASSWORD, "x", "y", "密码输入不一致！" }, { PASSWORD, "654321", "654321", "修改成功！" } };
@@ -372,11 +343,11 @@ public class AccountTest extends AppTestBase {
 			type(cp, R.id.etChangePwd_old, c[0]);
 			type(cp, R.id.etChangePwd_new, c[1]);
 			type(cp, R.id.etChangePwd_second, c[2]);
-			tap(cp, R.id.tvChangePwd_save);
+			click(cp, R.id.tvChangePwd_save);
 			toast(c[3]);
 		}
 		back(pd, request, cp);
-		tap(pd, R.id.tvPD_save);
+		click(pd, R.id.tvPD_save);
 		toast("修改成功！");
 		back(main, pdRequest, pd);
 		waitFor("the new nickname", () -> texts(main).contains("新昵称"));

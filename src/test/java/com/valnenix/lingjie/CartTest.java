@@ -9,15 +9,12 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.pay.zfb.ZHFBPayActivity;
@@ -58,11 +55,10 @@ public class CartTest extends AppTestBase {
 		settle();
 		assertEquals("请选择需要购买的商品！", ShadowToast.getTextOfLatestToast());
 		click(row(cart, "香蕉"), R.id.layoutCart_viewDelete);
-		assertEquals("确认删除？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		settle();
+		assertEquals("确认删除？", dialogMessage());
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		click(row(cart, "香蕉"), R.id.layoutCart_viewDelete);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		waitFor("banana deleted", () -> !texts(cart).contains("香蕉"));
 		View apple = row(cart, APPLE);
 		TextView total = (TextView) cart.findViewById(R.id.tvCart_total);
@@ -107,21 +103,10 @@ public class CartTest extends AppTestBase {
 	/** Taps the goods on the home tab and opens its details. */
 	static ClassifyDetails details(MainFrameActivity main, String name) {
 		click(main, R.id.layoutMain_home);
-		tap(main, name);
+		tapText(main, name);
 		ClassifyDetails details = next(main, ClassifyDetails.class);
 		waitFor("details of " + name, () -> texts(details).contains(name));
 		return details;
-	}
-
-	/** Logs in on the Login screen the activity just opened and hands it the result. */
-	static void login(Activity from, String phone) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.etLogin_name)).setText(phone);
-		((EditText) login.findViewById(R.id.etLogin_pwd)).setText(PASSWORD);
-		click(login, R.id.login_submit);
-		waitFor("login", login::isFinishing);
-		shadowOf(from).receiveResult(intent, shadowOf(login).getResultCode(), null);
 	}
 
 	static void addToCart(ClassifyDetails details, String badge) {
@@ -135,35 +120,6 @@ public class CartTest extends AppTestBase {
 		click(buy, R.id.tvBuy_submit);
 		waitFor("order", () -> shadowOf(buy).peekNextStartedActivity() != null);
 		return shadowOf(buy).getNextStartedActivity();
-	}
-
-	static void click(Object in, int id) {
-		(in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id)).performClick();
-	}
-
-	/** Clicks the nearest clickable ancestor of the visible text. */
-	static void tap(Activity activity, String text) {
-		View v = find(activity.getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The cart row showing the goods name. */

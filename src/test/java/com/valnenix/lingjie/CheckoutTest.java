@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alipay.pay.zfb.ZHFBPayActivity;
@@ -46,7 +45,7 @@ public class CheckoutTest extends AppTestBase {
 		click(buy, R.id.layoutBuy_coupons);
 		Coupons coupons = next(buy, Coupons.class);
 		waitFor("coupons", () -> texts(coupons).contains("10"));
-		tap(coupons, "5");
+		tapText(coupons, "5");
 		shadowOf(buy).receiveResult(new Intent(buy, Coupons.class), shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
 		assertTrue(texts(buy).contains("￥5"));
 		click(buy, R.id.layoutBuy_WX);
@@ -116,9 +115,9 @@ public class CheckoutTest extends AppTestBase {
 			settle();
 			assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
 			if (i == 0) {
-				((EditText) add.findViewById(R.id.etAdd_addressName)).setText("小红");
+				type(add, R.id.etAdd_addressName, "小红");
 			} else if (i == 1) {
-				((EditText) add.findViewById(R.id.etAdd_addressTel)).setText("13900000001");
+				type(add, R.id.etAdd_addressTel, "13900000001");
 			} else if (i == 2) {
 				click(add, R.id.tvAdd_addressArea);
 				assertEquals(View.VISIBLE, add.findViewById(R.id.layoutProvince).getVisibility());
@@ -127,7 +126,7 @@ public class CheckoutTest extends AppTestBase {
 				click(add, R.id.tvOK);
 				assertTrue(texts(add).contains("江苏苏州姑苏区"));
 			} else {
-				((EditText) add.findViewById(R.id.etAdd_addressArea2)).setText("观前街1号");
+				type(add, R.id.etAdd_addressArea2, "观前街1号");
 			}
 		}
 		save.performClick();
@@ -168,7 +167,7 @@ public class CheckoutTest extends AppTestBase {
 		Coupons coupons = fromUserCentre(R.id.layoutNewsF_coupons, Coupons.class);
 		waitFor("coupons", () -> texts(coupons).contains("10"));
 		assertEquals(asList("优惠券", "￥", "5", "现金券", "2024-05-01至2099-12-31", "￥", "10", "现金券", "2024-05-01至2099-12-31"), texts(coupons));
-		tap(coupons, "5");
+		tapText(coupons, "5");
 		assertFalse(coupons.isFinishing());
 	}
 

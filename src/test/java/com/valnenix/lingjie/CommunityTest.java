@@ -14,7 +14,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -198,19 +197,6 @@ public class CommunityTest extends AppTestBase {
 		assertEquals(0, rows(mc.findViewById(R.id.layoutMC_main)).size());
 	}
 
-	static void login(MainFrameActivity main) {
-		tap(main.findViewById(R.id.layoutMain_user));
-		tap(main.findViewById(R.id.tvNewsF_login));
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
-		type(login, R.id.etLogin_name, PHONE);
-		type(login, R.id.etLogin_pwd, PASSWORD);
-		tap(login.findViewById(R.id.login_submit));
-		waitFor("login", login::isFinishing);
-		shadowOf(main).receiveResult(intent, shadowOf(login).getResultCode(), null);
-		settle();
-	}
-
 	private NearList openColumn(MainFrameActivity main, int index) {
 		tap(main.findViewById(R.id.layoutMain_near));
 		ViewGroup tiles = (ViewGroup) main.findViewById(R.id.layoutNear_main);
@@ -218,11 +204,7 @@ public class CommunityTest extends AppTestBase {
 		tap(tiles.getChildAt(index));
 		NearList list = next(main, NearList.class);
 		waitFor("posts", () -> list.listView.size() > 0 && rows(current(list)).size() > 0);
-		try {
-			Thread.sleep(800); // NearList loads the first page again 500 ms after its tabs appear
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
+		pause(800); // NearList loads the first page again 500 ms after its tabs appear
 		waitFor("the reload", () -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("BaseXListView")));
 		settle();
@@ -246,8 +228,7 @@ public class CommunityTest extends AppTestBase {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5)); // a new file name each time
 		tap(posting.findViewById(R.id.ivPosting_picture));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(gallery ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		answer(gallery ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
 		Intent asked = shadowOf(posting).getNextStartedActivity();
 		File photo = gallery ? File.createTempFile("pick", ".png") : new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.copy(new File("stubs/server/files/img/post.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -317,22 +298,7 @@ public class CommunityTest extends AppTestBase {
 		return out;
 	}
 
-	static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		collect(v, out);
-		return out;
-	}
-
 	private static String text(Activity a, int id) { // the text a view shows
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void tap(View v) {
-		assertTrue(v.performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 }

@@ -25,7 +25,7 @@ public class NoticeSettingsTest extends AppTestBase {
 		Notice notice = next(main, Notice.class);
 		View list = notice.findViewById(R.id.layoutNotice_main);
 		waitFor("notices", () -> rows(list).size() == 3);
-		assertEquals(asList("优惠券到账", "2024-05-03 09:00:00", "两张优惠券已放入您的账户。"), CommunityTest.texts(rows(list).get(0)));
+		assertEquals(asList("优惠券到账", "2024-05-03 09:00:00", "两张优惠券已放入您的账户。"), texts(rows(list).get(0)));
 		assertEquals("平台上线公告", title(rows(list).get(2)));
 		tap(rows(list).get(1));
 		NoticeListDetails details = next(notice, NoticeListDetails.class);

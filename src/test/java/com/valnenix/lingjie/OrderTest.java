@@ -2,7 +2,6 @@ package com.valnenix.lingjie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +16,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -50,7 +47,7 @@ public class OrderTest extends AppTestBase {
 		assertTrue(t.containsAll(Arrays.asList(fresh, "待付款", "撤销订单", "去付款", "202405061200000001", "待收货", "202405071200000002",
 				"待评价", "评价", APPLE, "5.9", "2", "11.8", "香蕉", "3.8", "55.4")));
 		assertFalse(t.contains("202405081200000003"));
-		tap(order, "历史订单");
+		tapText(order, "历史订单");
 		waitFor("history", () -> texts(order).contains("202405081200000003"));
 		t = texts(order);
 		assertTrue(t.containsAll(Arrays.asList("已完成", "青苹果", "6.5")));
@@ -62,28 +59,27 @@ public class OrderTest extends AppTestBase {
 		String a = newOrder(), b = newOrder();
 		final Order order = openOrders();
 		// the newest order (b) is the first row: pay again by WeChat opens that screen with it
-		tap(order, "去付款");
+		tapText(order, "去付款");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		WXPayActivity wx = next(order, WXPayActivity.class);
 		assertEquals(b, WXPayActivity.billno);
 		assertTrue(texts(wx).contains("￥5.90"));
-		tap(order, "撤销订单");
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定撤销订单？", shadowOf(confirm).getMessage());
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tapText(order, "撤销订单");
+		assertEquals("确定撤销订单？", dialogMessage());
+		answer(AlertDialog.BUTTON_POSITIVE);
 		waitFor("cancelled", () -> "订单已撤销！".equals(ShadowToast.getTextOfLatestToast()) && !texts(order).contains(b));
 		// a paid Alipay answer completes the other order, and the list shows it as 待发货
-		tap(order, "去付款");
+		tapText(order, "去付款");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pi = shadowOf(order).getNextStartedActivity();
 		final ZHFBPayActivity pay = Robolectric.buildActivity(ZHFBPayActivity.class, pi).setup().get();
 		assertTrue(texts(pay).contains("订单号：" + a));
 		PayTask.setTestPaid(true);
-		pay.findViewById(R.id.pay_btn).performClick();
+		click(pay, R.id.pay_btn);
 		waitFor("paid", pay::isFinishing);
 		shadowOf(order).receiveResult(pi, 2, null);
 		waitFor("待发货", () -> texts(order).contains("待发货") && !texts(order).contains("去付款"));
-		tap(order, "历史订单");
+		tapText(order, "历史订单");
 		waitFor("history", () -> texts(order).contains(b));
 		assertTrue(texts(order).contains("已撤销"));
 	}
@@ -91,7 +87,7 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void showsOrderDetails() {
 		Order order = openOrders();
-		tap(order, "202405071200000002");
+		tapText(order, "202405071200000002");
 		final OrderView_details d = next(order, OrderView_details.class);
 		waitFor("details", () -> texts(d).contains("待评价"));
 		assertTrue(texts(d).containsAll(Arrays.asList("202405071200000002", "55.4", "微信支付", "已支付", "2024-05-07 12:00:00", "演示用户",
@@ -101,24 +97,24 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void commentsAnOrderAndTheGoodsShowIt() throws Exception {
 		final Order order = openOrders();
-		tap(order, "评价");
+		tapText(order, "评价");
 		Intent ci = shadowOf(order).getNextStartedActivity();
 		final Comment c = Robolectric.buildActivity(Comment.class, ci).setup().get();
 		assertTrue(texts(c).containsAll(Arrays.asList("香蕉", "猕猴桃")));
 		ViewGroup rows = (ViewGroup) c.findViewById(R.id.layoutComment_main);
 		rows.getChildAt(0).findViewById(R.id.ivComment_xingji3).performClick();
 		((TextView) rows.getChildAt(0).findViewById(R.id.etCommentText)).setText("很好吃");
-		tap(c, "发表");
-		(ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tapText(c, "发表");
+		answer(AlertDialog.BUTTON_POSITIVE);
 		waitFor("comment sent", () -> c.isFinishing() && "评论成功！".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(order).receiveResult(ci, shadowOf(c).getResultCode(), null);
 		waitFor("reload", () -> !texts(order).contains("202405071200000002"));
 		// the goods show the comment with its score in the preview and the comments tab
-		main.findViewById(R.id.layoutMain_home).performClick();
-		tap(main, "香蕉");
+		click(main, R.id.layoutMain_home);
+		tapText(main, "香蕉");
 		final ClassifyDetails d = next(main, ClassifyDetails.class);
 		waitFor("preview", () -> texts(d).contains("很好吃") && texts(d).contains("(1人评论)"));
-		tap(d, "评论");
+		tapText(d, "评论");
 		waitFor("comments tab", () -> Collections.frequency(texts(d), "很好吃") == 2);
 		org.json.JSONObject banana = BaseDataService.gr_goodComment(3, 1, 3).getJSONArray("results").getJSONObject(0);
 		assertEquals(3, banana.getInt("score"));
@@ -133,7 +129,7 @@ public class OrderTest extends AppTestBase {
 		final Order order = openOrders();
 		assertEquals(10, Collections.frequency(texts(order), "订单号："));
 		assertFalse(texts(order).contains("202405061200000001"));
-		tap(order, "加载更多");
+		tapText(order, "加载更多");
 		waitFor("page 2", () -> texts(order).contains("202405061200000001"));
 		assertEquals(11, Collections.frequency(texts(order), "订单号："));
 	}
@@ -146,45 +142,10 @@ public class OrderTest extends AppTestBase {
 	/** From the start: log in through the user centre, then open 订单. */
 	private Order openOrders() {
 		main = startApp();
-		main.findViewById(R.id.layoutMain_user).performClick();
-		main.findViewById(R.id.tvNewsF_login).performClick();
-		Intent li = shadowOf(main).getNextStartedActivity();
-		final Login login = Robolectric.buildActivity(Login.class, li).setup().get();
-		((TextView) login.findViewById(R.id.etLogin_name)).setText(PHONE);
-		((TextView) login.findViewById(R.id.etLogin_pwd)).setText(PASSWORD);
-		login.findViewById(R.id.login_submit).performClick();
-		waitFor("login", login::isFinishing);
-		shadowOf(main).receiveResult(li, 2, null);
-		main.findViewById(R.id.layoutNewsF_order).performClick();
+		login(main);
+		click(main, R.id.layoutNewsF_order);
 		final Order order = next(main, Order.class);
 		waitFor("orders", () -> texts(order).contains("202405071200000002"));
 		return order;
-	}
-
-	/** Taps the visible text as a user would: the nearest view that reacts to a tap. */
-	private static void tap(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		assertNotNull("no " + text + " on " + texts(a), v);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		settle();
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 }

@@ -1,6 +1,5 @@
 package com.valnenix.lingjie;
 
-import static com.valnenix.lingjie.ShoppingTest.tapText;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -83,23 +81,17 @@ public class ShoppingDetailsTest extends AppTestBase {
 	@Test
 	public void favouritesNeedLoginThenAddCancelAndList() {
 		MainFrameActivity main = startApp();
-		main.findViewById(R.id.layoutMain_user).performClick();
+		click(main, R.id.layoutMain_user);
 		settle();
-		main.findViewById(R.id.layoutNewsF_favor).performClick();
+		click(main, R.id.layoutNewsF_favor);
 		settle();
 		assertEquals("尚未登录！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		main.findViewById(R.id.layoutMain_home).performClick();
+		click(main, R.id.layoutMain_home);
 		ClassifyDetails d = openApple(main);
 		tapText(d, "收藏");
-		Intent toLogin = shadowOf(d).peekNextStartedActivity();
-		Login login = next(d, Login.class);
-		((EditText) login.findViewById(R.id.etLogin_name)).setText(PHONE);
-		((EditText) login.findViewById(R.id.etLogin_pwd)).setText(PASSWORD);
-		login.findViewById(R.id.login_submit).performClick();
-		waitFor("login", login::isFinishing);
-		shadowOf(d).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+		login(d, PHONE);
 		settle(); // the favourite state reloads
 		settle();
 		tapText(d, "收藏");
@@ -108,9 +100,9 @@ public class ShoppingDetailsTest extends AppTestBase {
 		ClassifyDetails again = openApple(main);
 		waitFor("reloaded state", () -> texts(again).contains("取消收藏"));
 
-		main.findViewById(R.id.layoutMain_user).performClick();
+		click(main, R.id.layoutMain_user);
 		settle();
-		main.findViewById(R.id.layoutNewsF_favor).performClick();
+		click(main, R.id.layoutNewsF_favor);
 		Favor favor = next(main, Favor.class);
 		waitFor("favourites", () -> texts(favor).containsAll(asList(APPLE, "￥5.9")));
 		tapText(favor, APPLE);

@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
@@ -44,7 +42,7 @@ public class ShoppingTest extends AppTestBase {
 		tapText(main, "香蕉");
 		assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("itemkey", 0));
 
-		main.findViewById(R.id.layoutHome_city).performClick();
+		click(main, R.id.layoutHome_city);
 		Intent request = shadowOf(main).peekNextStartedActivity();
 		City city = next(main, City.class);
 		waitFor("provinces", () -> texts(city).contains("江苏"));
@@ -60,7 +58,7 @@ public class ShoppingTest extends AppTestBase {
 	@Test
 	public void categoriesShowSubCategoriesAndOpenGoodsList() {
 		MainFrameActivity main = startApp();
-		main.findViewById(R.id.layoutMain_classify).performClick();
+		click(main, R.id.layoutMain_classify);
 		waitFor("sub-categories", () -> texts(main).contains("水果"));
 		assertTrue(texts(main).containsAll(asList("生鲜果蔬", "休闲零食", "日用百货", "蔬菜")));
 		tapText(main, "休闲零食");
@@ -78,7 +76,7 @@ public class ShoppingTest extends AppTestBase {
 	@Test
 	public void goodsListSortsAndPages() {
 		MainFrameActivity main = startApp();
-		main.findViewById(R.id.layoutMain_classify).performClick();
+		click(main, R.id.layoutMain_classify);
 		waitFor("sub-categories", () -> texts(main).contains("水果"));
 		tapText(main, "水果");
 		ClassifyItemList list = next(main, ClassifyItemList.class);
@@ -110,7 +108,7 @@ public class ShoppingTest extends AppTestBase {
 	@Test
 	public void searchByHotKeywordOrTypedKeyword() {
 		MainFrameActivity main = startApp();
-		main.findViewById(R.id.ivHome_search).performClick();
+		click(main, R.id.ivHome_search);
 		Search search = next(main, Search.class);
 		waitFor("hot keywords", () -> texts(search).containsAll(asList("热门搜索", "苹果", "草莓", "坚果", "饼干", "纸")));
 		tapText(search, "苹果");
@@ -119,8 +117,8 @@ public class ShoppingTest extends AppTestBase {
 		assertEquals(asList("青苹果", APPLE), names(found));
 		assertTrue(texts(found).containsAll(asList("搜索结果", "销量", "价格")));
 
-		((EditText) search.findViewById(R.id.etSearch_text)).setText("饼干");
-		search.findViewById(R.id.tvSearch_find).performClick();
+		type(search, R.id.etSearch_text, "饼干");
+		click(search, R.id.tvSearch_find);
 		ClassifyItemList typed = next(search, ClassifyItemList.class);
 		waitFor("biscuits", () -> names(typed).size() == 2);
 		assertEquals(asList("曲奇饼干", "苏打饼干"), names(typed));
@@ -129,21 +127,21 @@ public class ShoppingTest extends AppTestBase {
 	@Test
 	public void emptyKeywordRefusedAndEmptyResultsSaySo() {
 		MainFrameActivity main = startApp();
-		main.findViewById(R.id.ivHome_search).performClick();
+		click(main, R.id.ivHome_search);
 		Search search = next(main, Search.class);
-		search.findViewById(R.id.tvSearch_find).performClick();
-		assertEquals("请输入需要搜索的内容！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		click(search, R.id.tvSearch_find);
+		assertEquals("请输入需要搜索的内容！", dialogMessage());
 		assertNull(shadowOf(search).getNextStartedActivity());
 
-		((EditText) search.findViewById(R.id.etSearch_text)).setText("榴莲");
-		search.findViewById(R.id.tvSearch_find).performClick();
+		type(search, R.id.etSearch_text, "榴莲");
+		click(search, R.id.tvSearch_find);
 		ClassifyItemList none = next(search, ClassifyItemList.class);
 		waitFor("no goods", () -> texts(none).contains("抱歉，没有找到合适的商品"));
 		assertEquals(View.GONE, none.findViewById(R.id.layClassify_listFL).getVisibility());
 		assertEquals(View.GONE, none.findViewById(R.id.xListView).getVisibility());
 
 		// a sub-category without goods keeps its filter bar and shows the placeholder
-		main.findViewById(R.id.layoutMain_classify).performClick();
+		click(main, R.id.layoutMain_classify);
 		waitFor("categories", () -> texts(main).contains("日用百货"));
 		tapText(main, "日用百货");
 		waitFor("sub-categories", () -> texts(main).contains("厨具"));
@@ -152,7 +150,7 @@ public class ShoppingTest extends AppTestBase {
 		waitFor("placeholder", () -> texts(empty).contains("暂无商品"));
 		assertTrue(texts(empty).containsAll(asList("厨具", "销量", "价格")));
 
-		main.findViewById(R.id.layoutMain_home).performClick();
+		click(main, R.id.layoutMain_home);
 		tapText(main, "香蕉");
 		ClassifyDetails d = next(main, ClassifyDetails.class);
 		waitFor("no comments", () -> texts(d).contains("(暂无评价，购买后快来发表评价)"));
@@ -180,33 +178,5 @@ public class ShoppingTest extends AppTestBase {
 			}
 		}
 		return out;
-	}
-
-	/** Taps the nearest clickable ancestor of the visible text. */
-	static void tapText(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		assertNotNull("no " + text + " in " + texts(a), v);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -31,7 +31,7 @@ public class StartTest extends AppTestBase {
 		int[] selected = { R.drawable.main00_07, R.drawable.main00_09, R.drawable.main00_10, R.drawable.main00_06 };
 		Class<?>[] frames = { ClassifyFrame.class, NearFrame.class, UserFrame.class, HomeFrame.class };
 		for (int i = 0; i < tabs.length; i++) {
-			main.findViewById(tabs[i]).performClick();
+			click(main, tabs[i]);
 			settle();
 			assertEquals(frames[i], flipper.getCurrentView().getClass());
 			assertEquals(selected[i], shadowOf(((ImageView) main.findViewById(icons[i])).getDrawable()).getCreatedFromResId());
