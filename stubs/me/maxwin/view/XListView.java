@@ -23,7 +23,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private static final String HINT_LOADING = "正在加载...";
 
 	private IXListViewListener listener;
-	private OnScrollListener userScrollListener;
 	private boolean refreshEnabled = true;
 	private boolean loadEnabled = false;
 	private boolean refreshing = false;
@@ -58,7 +57,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			}
 		});
 		addFooterView(footer, null, false);
-		super.setOnScrollListener(this);
+		setOnScrollListener(this);
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
@@ -123,26 +122,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		return super.dispatchTouchEvent(ev);
 	}
 
-	@Override
-	public void setOnScrollListener(OnScrollListener l) {
-		userScrollListener = l;
-	}
-
 	// Coming to rest with the last row (the footer) in view loads the next page.
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE && getCount() > getFooterViewsCount() && getLastVisiblePosition() >= getCount() - 1) {
 			startLoadMore();
 		}
-		if (userScrollListener != null) {
-			userScrollListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (userScrollListener != null) {
-			userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
 	}
 }

@@ -30,9 +30,6 @@ public class ImagePagerActivity extends Activity {
 		setContentView(R.layout.xian_image_pager);
 
 		urls = getIntent().getStringArrayExtra(EXTRA_IMAGE_URLS);
-		if (urls == null) {
-			urls = new String[0];
-		}
 		int index = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
 
 		indicator = (TextView) findViewById(R.id.indicator);
@@ -69,13 +66,11 @@ public class ImagePagerActivity extends Activity {
 				showIndicator(position);
 			}
 		});
-		if (index > 0 && index < urls.length) {
-			pager.setCurrentItem(index);
-		}
+		pager.setCurrentItem(index);
 		showIndicator(pager.getCurrentItem());
 	}
 
 	private void showIndicator(int position) {
-		indicator.setText((urls.length == 0 ? 0 : position + 1) + "/" + urls.length);
+		indicator.setText((position + 1) + "/" + urls.length);
 	}
 }

@@ -2,7 +2,6 @@ package com.valnenix.utils.ui;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 /*
@@ -11,9 +10,6 @@ import android.widget.Toast;
 public class DialogUtils {
 
 	public static void showPopMsgInHandleThread(final Context context, Handler handler, final String msg) {
-		if (handler == null) {
-			handler = new Handler(Looper.getMainLooper());
-		}
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 
 /*
  * 进度框：show/close 可在任意线程调用，经 Handler 在主线程执行；
@@ -19,7 +18,7 @@ public class ProgressDialogEx {
 
 	public ProgressDialogEx(Context context, Handler handler) {
 		this.context = context;
-		this.handler = handler != null ? handler : new Handler(Looper.getMainLooper());
+		this.handler = handler;
 	}
 
 	public void simpleModeShowHandleThread() {
