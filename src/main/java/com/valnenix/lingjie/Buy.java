@@ -52,6 +52,7 @@ public class Buy extends Activity{
 	private TextView tvBuy_price;
 	private TextView tvBuy_num;
 	private Double totalPrice;
+	private Double goodsPrice;
 	private LinearLayout layoutBuy_itemsCart;
 	private TextView tvBuy_total;
 	private TextView tvBuy_total1;
@@ -289,7 +290,7 @@ public class Buy extends Activity{
 			} catch (Exception e) {e.printStackTrace();}
 			tvBuy_item.setText(itemMap.get("itemName").toString());
 			tvBuy_price.setText(itemMap.get("itemPrice").toString());
-			totalPrice = new Double(itemMap.get("itemPrice").toString());
+			goodsPrice = totalPrice = new Double(itemMap.get("itemPrice").toString());
 			tvBuy_total.setText(""+totalPrice);
 			remark = "领街商品购买（"+itemMap.get("itemName").toString()+"x 1）";
 		}else if(genType == 1){//购物车商品
@@ -297,7 +298,7 @@ public class Buy extends Activity{
 			layoutBuy_itemsCart.setVisibility(View.VISIBLE);
 			// In cart mode, element 0 carries the total as text, so the item loop starts at index
 			// 1.
-			totalPrice = new Double(listItemss.get(0).toString());
+			goodsPrice = totalPrice = new Double(listItemss.get(0).toString());
 			tvBuy_total.setText(""+totalPrice);
 			@SuppressWarnings("unused")
 			List listItemss = this.listItemss;
@@ -433,7 +434,8 @@ public class Buy extends Activity{
 			Buy.this.finish();
 		}		
 		// An empty couponsPrice leaves the previous coupon and couponskey unchanged. This branch
-		// reads data, so the coupon screen must return an Intent with these extras.
+		// reads data, so the coupon screen must return an Intent with these extras. A coupon
+		// comes off the goods' price (never below 0), replacing any coupon picked before.
 		if(resultCode == 62){//优惠券
 			String couponsPrice = data.getStringExtra("couponsPrice");
 			if(!couponsPrice.equals("")){
@@ -442,6 +444,8 @@ public class Buy extends Activity{
 				tvBuy_coupons.setTextColor(0xFFF25455);
 				// couponskey arrives as a string and must parse as an int.
 				couponskey = new Integer(data.getStringExtra("couponskey"));
+				totalPrice = Math.max(0, Math.round((goodsPrice - new Double(couponsPrice)) * 100) / 100.0);
+				tvBuy_total.setText(""+totalPrice);
 			}
 		}
 		// Result 45 comes from the address picker. Its fields replace the default address used by

@@ -103,8 +103,7 @@ public class NearList extends ActivityGroup implements
 				intent.setClass(NearList.this, Posting.class);
 				intent.putExtra("columName", columName);
 				intent.putExtra("maincolumkey", maincolumkey);
-				// subcolumkey holds the key assigned last in show()'s loop, which is the final
-				// list entry. Before loading it is 0.
+				// subcolumkey is the shown tab's key (set by setSelector). Before loading it is 0.
 				intent.putExtra("subcolumkey", subcolumkey);
 				// Request code 0. onActivityResult reacts only to result code 2.
 				startActivityForResult(intent, 0);
@@ -309,13 +308,14 @@ public class NearList extends ActivityGroup implements
 	}
 
 	/**
-	 * Highlights tab id, moves the pager there and loads that page. Every other tab is reset to
-	 * white.
+	 * Highlights tab id, moves the pager there and loads that page; a new post goes to its
+	 * sub-column. Every other tab is reset to white.
 	 */
 	public void setSelector(int id) {
 		for (int i = 0; i < name.length; i++) {
 
 			if (id == i) {
+				subcolumkey = this.id[i];
 				textViews.get(i).setBackgroundColor(Color.LTGRAY);
 				textViews.get(id).setTextColor(R.color.custom);
 				viewPager.setCurrentItem(i);
@@ -369,9 +369,9 @@ public class NearList extends ActivityGroup implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// viewNear is the last page created in InItView, not necessarily the visible one.
+		// The shown tab's list reloads after a post.
 		if (resultCode == 2) {
-			viewNear.startRefresh();
+			((NearList_View) listView.get(viewPager.getCurrentItem())).startRefresh();
 		}
 	}
 }

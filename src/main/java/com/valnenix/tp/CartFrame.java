@@ -340,7 +340,7 @@ public class CartFrame extends WindowsBase{
      				p = 0;
      			}
 	     	}
-		tvCart_total.setText(new Double(totleprice).toString());	    			
+		tvCart_total.setText(new Double(Math.round(totleprice * 100) / 100.0).toString());	    			
    	 }
 
      public void check_all() {

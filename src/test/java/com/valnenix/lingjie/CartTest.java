@@ -66,6 +66,9 @@ public class CartTest extends AppTestBase {
 		assertEquals("5.9", total.getText().toString());
 		click(apple, R.id.tvCart_viewJia);
 		assertEquals("2 11.8", num(apple) + " " + total.getText());
+		click(apple, R.id.tvCart_viewJia);
+		assertEquals("3 17.7", num(apple) + " " + total.getText()); // to cents
+		click(apple, R.id.tvCart_viewJian);
 		click(apple, R.id.tvCart_viewJian);
 		click(apple, R.id.tvCart_viewJian);
 		assertEquals("1 5.9", num(apple) + " " + total.getText());

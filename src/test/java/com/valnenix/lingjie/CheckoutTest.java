@@ -36,21 +36,24 @@ public class CheckoutTest extends AppTestBase {
 		PayTask.setTestPaid(false);
 	}
 
-	/** Buy now: default address, a picked coupon, WeChat; not installed, unpaid (order stays 待付款), then paid (待发货, Buy closes with 71). */
+	/** Buy now: default address, a picked coupon off the total and the amount to pay, WeChat; not installed, unpaid (order stays 待付款), then paid (待发货, Buy closes with 71). */
 	@Test
 	public void buyNowWithCouponPaysByWeChat() throws Exception {
 		Buy buy = buyNow(startApp(), APPLE, PHONE);
 		waitFor("default address", () -> texts(buy).containsAll(asList("演示用户", "13800000000", "山东青岛市南区香港中路1号")));
 		assertTrue(texts(buy).containsAll(asList(APPLE, "5.9")));
-		click(buy, R.id.layoutBuy_coupons);
-		Coupons coupons = next(buy, Coupons.class);
-		waitFor("coupons", () -> texts(coupons).contains("10"));
-		tapText(coupons, "5");
-		shadowOf(buy).receiveResult(new Intent(buy, Coupons.class), shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
-		assertTrue(texts(buy).contains("￥5"));
+		for (String price : new String[] { "10", "5" }) { // the second coupon replaces the first
+			click(buy, R.id.layoutBuy_coupons);
+			Coupons coupons = next(buy, Coupons.class);
+			waitFor("coupons", () -> texts(coupons).contains("10"));
+			tapText(coupons, price);
+			shadowOf(buy).receiveResult(new Intent(buy, Coupons.class), shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		}
+		assertTrue(texts(buy).containsAll(asList("￥5", "0.9")));
 		click(buy, R.id.layoutBuy_WX);
 		Intent toPay = submit(buy);
 		String orderNum = toPay.getStringExtra("orderNum");
+		assertEquals(0.9, toPay.getDoubleExtra("PayPrice", 0), 0);
 		WXPayActivity pay = Robolectric.buildActivity(WXPayActivity.class, toPay).setup().get();
 		assertEquals("订单已生成，应付￥0.9", ShadowToast.getTextOfLatestToast());
 		View payButton = pay.findViewById(R.id.pay_btn);

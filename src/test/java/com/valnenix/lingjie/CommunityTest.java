@@ -126,12 +126,11 @@ public class CommunityTest extends AppTestBase {
 	public void newPostWithPicturesFromGalleryAndCamera() throws Exception {
 		MainFrameActivity main = startApp();
 		login(main);
-		NearList list = openColumn(main, 0);
-		tap(tab(list, "求助问答"));
+		NearList list = openColumn(main, 1); // written on the first tab, 家居, listed there
 		tap(list.findViewById(R.id.ivNearList_write));
 		Intent write = shadowOf(list).getNextStartedActivity();
 		Posting posting = Robolectric.buildActivity(Posting.class, write).setup().get();
-		assertEquals("邻里圈", text(posting, R.id.tvPosting_title));
+		assertEquals("二手闲置", text(posting, R.id.tvPosting_title));
 		type(posting, R.id.etPosting_title, "周末跳蚤市场");
 		type(posting, R.id.etPosting_content, "周六上午在小区广场，欢迎参加。");
 		for (int i = 0; i < 5; i++) {
