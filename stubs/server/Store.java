@@ -14,7 +14,7 @@ class Store {
 	private final Map<String, List<JSONObject>> tables = new HashMap<>();
 	private Map<String, String> f;
 	private List<String> files;
-	private JSONObject findPwdMember; // member whose phone last asked sendFindPwdMessageValCode
+	private final Random random = new java.security.SecureRandom();
 
 	Store(String seedText) throws JSONException {
 		seed = new JSONObject(seedText);
@@ -118,6 +118,17 @@ class Store {
 		return c;
 	}
 
+	/** Refuses (103) a code other than the last one sent to the phone. */
+	private void checkValCode(String phone) {
+		if (!s("ValCode").equals(lastValCode(phone))) throw new Fail(103, "验证码不正确");
+	}
+
+	private JSONObject tel(String phone) {
+		JSONObject m = null;
+		for (JSONObject x : t("members")) if (phone.equals(x.optString("tel"))) m = x;
+		return m;
+	}
+
 	synchronized String member(int k) { JSONObject m = mem(k); return m == null ? null : m.toString(); }
 
 	synchronized String detailHtml(int itemkey) {
@@ -147,10 +158,12 @@ class Store {
 		case "Member/gr_register": {
 			String ln = s("loginName");
 			check(!ln.isEmpty() && !s("pwd").isEmpty(), "参数错误");
+			checkValCode(ln);
 			for (JSONObject x : t("members")) if (ln.equals(x.optString("loginName")) || ln.equals(x.optString("tel"))) throw new Fail(101, "用户名已存在");
 			t("members").add(new JSONObject().put("memberkey", next("members", "memberkey")).put("loginName", ln).put("tel", ln)
 					.put("pwd", s("pwd")).put("name", s("name")).put("icon", seed.optString("defaultIcon"))
 					.put("provinceId", i("provinceId")).put("cityId", i("cityId")));
+			t("valcodes").removeIf(x -> ln.equals(x.optString("phone")));
 			return ok();
 		}
 		case "Member/gr_login": {
@@ -189,10 +202,11 @@ class Store {
 			m.put("pwd", s("newPwd"));
 			return ok();
 		case "Member/gr_setPwd":
-			m = must(findPwdMember, "请先获取验证码");
+			m = must(tel(s("loginName")), "用户不存在");
+			checkValCode(s("loginName"));
 			check(!s("newPwd").isEmpty(), "新密码为空");
 			m.put("pwd", s("newPwd"));
-			findPwdMember = null;
+			t("valcodes").removeIf(x -> s("loginName").equals(x.optString("phone")));
 			return ok();
 		case "Member/gr_getDefaultDevAddr": {
 			List<JSONObject> l = where("addresses", "memberkey", i("memberkey"));
@@ -220,12 +234,9 @@ class Store {
 		case "System/sendMessageValCode":
 		case "System/sendFindPwdMessageValCode":
 			check(s("Phone").matches("\\d{11}"), "手机号码不正确");
-			if (route.endsWith("FindPwdMessageValCode")) {
-				m = null;
-				for (JSONObject x : t("members")) if (s("Phone").equals(x.optString("tel"))) m = x;
-				findPwdMember = must(m, "用户不存在");
-			}
-			t("valcodes").add(new JSONObject().put("phone", s("Phone")).put("valCode", s("ValCode")).put("createDate", now("yyyy-MM-dd HH:mm:ss")));
+			if (route.endsWith("FindPwdMessageValCode")) must(tel(s("Phone")), "用户不存在");
+			// the code is made here and goes only to the phone (the outbox); gr_register and gr_setPwd check it
+			t("valcodes").add(new JSONObject().put("phone", s("Phone")).put("valCode", String.valueOf(1000 + random.nextInt(9000))).put("createDate", now("yyyy-MM-dd HH:mm:ss")));
 			return ok();
 		case "System/feedback":
 			check(!s("content").trim().isEmpty(), "内容为空");

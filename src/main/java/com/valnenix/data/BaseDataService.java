@@ -57,10 +57,11 @@ public class BaseDataService {
      * @param secpwd              会员安全密码
      * @param provinceId          省级id
      * @param cityId              市级id
+     * @param valCode             短信验证码（服务器核对）
      * @return 登陆信息
      */
     public static JSONObject gr_register(String loginName, String name, String pwd, String secpwd,
-                                         int provinceId, int cityId) throws NetConnectionException, JSONException {
+                                         int provinceId, int cityId, String valCode) throws NetConnectionException, JSONException {
         List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
         nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "loginName", loginName));
         nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "name", name));
@@ -68,6 +69,7 @@ public class BaseDataService {
         nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "secpwd", secpwd));
         nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "provinceId", provinceId + ""));
         nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "cityId", cityId + ""));
+        nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "ValCode", valCode));
 
         JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
                 + "index.php/Service/Member/gr_register?", nameValuePairs);// 请求数据
@@ -277,11 +279,10 @@ public class BaseDataService {
     /**
      * 发送手机验证码，提交短信验证码
      */
-    public static JSONObject sendMessageValCode(String Phone, String ValCode)
+    public static JSONObject sendMessageValCode(String Phone)
             throws NetConnectionException, JSONException {
         List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
         nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "Phone", Phone + ""));
-        nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "ValCode", ValCode + ""));
         JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
                 + "index.php/Service/System/sendMessageValCode", nameValuePairs);// 请求数据
         return jsonobj;
@@ -290,11 +291,10 @@ public class BaseDataService {
     /**
      * 找回密码验证码验证
      */
-    public static JSONObject sendFindPwdMessageValCode(String Phone, String ValCode)
+    public static JSONObject sendFindPwdMessageValCode(String Phone)
             throws NetConnectionException, JSONException {
         List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
         nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "Phone", Phone + ""));
-        nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "ValCode", ValCode + ""));
         JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
                 + "index.php/Service/System/sendFindPwdMessageValCode", nameValuePairs);// 请求数据
         return jsonobj;
@@ -303,9 +303,10 @@ public class BaseDataService {
     /**
      * 找回密码
      */
-    public static JSONObject gr_setPwd(int memberkey, String newPwd) throws NetConnectionException, JSONException {
+    public static JSONObject gr_setPwd(String loginName, String valCode, String newPwd) throws NetConnectionException, JSONException {
         List<NameValuePairEx> nameValuePairs = new ArrayList<NameValuePairEx>();
-        nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "memberkey", memberkey + ""));
+        nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "loginName", loginName));
+        nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "ValCode", valCode));
         nameValuePairs.add(new NameValuePairEx(NameValuePairEx.TYPE_STRING, "newPwd", newPwd + ""));
         JSONObject jsonobj = HttpClientUtils.requestByPost(Define.BASEURL
                 + "index.php/Service/Member/gr_setPwd", nameValuePairs);// 请求数据

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -69,8 +70,10 @@ public class Advice extends Activity {
 								}
 								
 							} catch (NetConnectionException e) {
+								DialogUtils.showPopMsgInHandleThread(Advice.this, mHandler, Text.NetConnectFault);
 								e.printStackTrace();
 							} catch (JSONException e) {
+								DialogUtils.showPopMsgInHandleThread(Advice.this, mHandler, Text.ParseFault);
 								e.printStackTrace();
 							}finally{
 								// In finally, so the dialog closes on both network and JSON

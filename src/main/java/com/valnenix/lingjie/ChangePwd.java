@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -112,12 +113,13 @@ public class ChangePwd extends Activity {
 								DialogUtils.showPopMsgInHandleThread(ChangePwd.this, mHandler, "请稍后重试！");
 							}
 							}catch (NetConnectionException e) {
+								DialogUtils.showPopMsgInHandleThread(ChangePwd.this, mHandler, Text.NetConnectFault);
 								e.printStackTrace();
 							} catch (JSONException e) {
+								DialogUtils.showPopMsgInHandleThread(ChangePwd.this, mHandler, Text.ParseFault);
 								e.printStackTrace();
 							}finally{
-								// Runs on every outcome. Network and JSON errors only print a
-								// stack trace and show the user no message.
+								// Runs on every outcome.
 								progressDlgEx.closeHandleThread();
 							}
 						

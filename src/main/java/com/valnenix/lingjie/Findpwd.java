@@ -11,13 +11,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
-import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
-import java.security.SecureRandom;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -34,7 +33,7 @@ public class Findpwd extends Activity {
 	private EditText etFindpwd_tel, etFindpwd_code, etFindpwd_pwd1, etFindpwd_pwd2;
 	private TextView tvFindpwd_codeSend1, tvFindpwd_codeSend2, tvFindpwd_submit;
 
-	private String etTel, etCode, etNew1, etNew2, ValCode;
+	private String etTel, etCode, etNew1, etNew2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,11 +73,9 @@ public class Findpwd extends Activity {
 						String Phone = etTel;
 						@Override
 						public void run() {
-							ValCode = String.valueOf(new SecureRandom().nextInt(10000) + 1000);
-							String valCode = ValCode;
 							try {
 								progressDlgEx.simpleModeShowHandleThread();
-								JSONObject result = BaseDataService.sendFindPwdMessageValCode(Phone, ValCode);
+								JSONObject result = BaseDataService.sendFindPwdMessageValCode(Phone);//验证码由服务器生成并发送
 								JSONObject jsobj = (JSONObject) result;
 								int code = jsobj.getInt("code");
 								if (code == 101){//用户不存在
@@ -107,8 +104,10 @@ public class Findpwd extends Activity {
 									});
 								}
 							} catch (NetConnectionException e) {
+								DialogUtils.showPopMsgInHandleThread(Findpwd.this, mHandler, Text.NetConnectFault);
 								e.printStackTrace();
 							} catch (JSONException e) {
+								DialogUtils.showPopMsgInHandleThread(Findpwd.this, mHandler, Text.ParseFault);
 								e.printStackTrace();
 							} finally{
 								progressDlgEx.closeHandleThread();
@@ -133,7 +132,7 @@ public class Findpwd extends Activity {
 					new AlertDialog.Builder(Findpwd.this).setMessage("手机号格式不正确").setPositiveButton("确定", null).show();
 				}else {
 					etCode = etFindpwd_code.getText().toString();
-					if (!etCode.equals(ValCode)) {
+					if (etCode.equals("")) {
 						new AlertDialog.Builder(Findpwd.this).setMessage("验证码不正确").setPositiveButton("确定", null).show();
 					} else {
 						etNew1 = etFindpwd_pwd1.getText().toString();
@@ -157,7 +156,7 @@ public class Findpwd extends Activity {
 										public void run() {
 											try {
 												progressDlgEx.simpleModeShowHandleThread();
-												JSONObject result = BaseDataService.gr_setPwd(Data.getInstance().memberkey, etNew1);
+												JSONObject result = BaseDataService.gr_setPwd(etTel, etCode, etNew1);//服务器核对该手机号的验证码
 												JSONObject jsobj = (JSONObject) result;
 												int code = jsobj.getInt("code");
 												if (code == 101){
@@ -166,6 +165,16 @@ public class Findpwd extends Activity {
 														@Override
 														public void run() {
 															new AlertDialog.Builder(Findpwd.this).setMessage("用户已经存在").setPositiveButton("确定", null).show();
+														}
+													});
+													return;
+												}
+												if (code == 103){
+													mHandler.post(new Runnable() {
+
+														@Override
+														public void run() {
+															new AlertDialog.Builder(Findpwd.this).setMessage("验证码不正确").setPositiveButton("确定", null).show();
 														}
 													});
 													return;
@@ -180,8 +189,10 @@ public class Findpwd extends Activity {
 													});
 												}
 											} catch (NetConnectionException e) {
+												DialogUtils.showPopMsgInHandleThread(Findpwd.this, mHandler, Text.NetConnectFault);
 												e.printStackTrace();
 											} catch (JSONException e) {
+												DialogUtils.showPopMsgInHandleThread(Findpwd.this, mHandler, Text.ParseFault);
 												e.printStackTrace();
 											} finally{
 												progressDlgEx.closeHandleThread();
@@ -196,6 +207,12 @@ public class Findpwd extends Activity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	private CountDownTimer timer = new CountDownTimer(60000, 1000) {

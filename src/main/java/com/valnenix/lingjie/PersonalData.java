@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -247,8 +248,10 @@ public class PersonalData extends Activity {
 				 	            }		
 				 				
 							} catch (NetConnectionException e) {
+								DialogUtils.showPopMsgInHandleThread(PersonalData.this, mHandler, Text.NetConnectFault);
 								e.printStackTrace();
 							} catch (JSONException e) {
+								DialogUtils.showPopMsgInHandleThread(PersonalData.this, mHandler, Text.ParseFault);
 								e.printStackTrace();
 							}finally{
 								progressDlgEx.closeHandleThread();

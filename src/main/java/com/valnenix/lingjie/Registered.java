@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
-import java.security.SecureRandom;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -38,7 +38,6 @@ public class Registered extends Activity{
 	private EditText etRegister_pwd2;
 	private TextView tvRegister_submit;
 	private TextView tvRegister_submit2;
-	private String ValCode;//本地生成的验证码
 	private int type = 1;//账户协议的选择状态
 	private TextView tvRegister_codeSend1;
 	private TextView tvRegister_codeSend2;
@@ -83,11 +82,9 @@ public class Registered extends Activity{
 					String Phone = etTel;
 
 					public void run() {
-						ValCode = String.valueOf(new SecureRandom().nextInt(10000) + 1000);
-						final String s = ValCode;//获取一个随机验证码
 						try {
 							progressDlgEx.simpleModeShowHandleThread();
-							JSONObject jsobj = BaseDataService.sendMessageValCode(Phone, ValCode);
+							JSONObject jsobj = BaseDataService.sendMessageValCode(Phone);//验证码由服务器生成并发送
 							int code = jsobj.getInt("code");//获取错误码
 
 							if(code == 100)
@@ -106,8 +103,10 @@ public class Registered extends Activity{
 									DialogUtils.showPopMsgInHandleThread(Registered.this, mHandler, "发送失败，请稍后重试");
 								}
 						} catch (NetConnectionException e) {
+							DialogUtils.showPopMsgInHandleThread(Registered.this, mHandler, Text.NetConnectFault);
 							e.printStackTrace();
 						} catch (JSONException e) {
+							DialogUtils.showPopMsgInHandleThread(Registered.this, mHandler, Text.ParseFault);
 							e.printStackTrace();
 						}finally {
 							progressDlgEx.closeHandleThread();
@@ -151,8 +150,6 @@ public class Registered extends Activity{
 					String code = etRegister_code.getText().toString();
 					if(code.equals("")){
 						Toast.makeText(Registered.this, "请输入验证码", Toast.LENGTH_SHORT).show();;
-					}else if(!code.equals(ValCode)){
-						Toast.makeText(Registered.this, "验证码不正确", Toast.LENGTH_SHORT).show();;
 					}else{
 						final String name = etRegister_name.getText().toString();
 						if(name.equals("")){
@@ -176,7 +173,7 @@ public class Registered extends Activity{
 											public void run() {
 												try {
 													progressDlgEx.simpleModeShowHandleThread();
-													 JSONObject jsobj =BaseDataService.gr_register(loginName,name, pwd,pwd2,0,0);
+													 JSONObject jsobj =BaseDataService.gr_register(loginName,name, pwd,pwd2,0,0,code);//服务器核对该手机号的验证码
 													 int  code =jsobj.getInt("code");
 													if(code == 100){
 														mHandler.post(new Runnable() {
@@ -188,12 +185,16 @@ public class Registered extends Activity{
 														});
 													} else if (code == 101) {
 														DialogUtils.showPopMsgInHandleThread(Registered.this, mHandler, "用户名已存在");
+													} else if (code == 103) {
+														DialogUtils.showPopMsgInHandleThread(Registered.this, mHandler, "验证码不正确");
 													} else {
 														DialogUtils.showPopMsgInHandleThread(Registered.this, mHandler, "网络或服务器出现异常，请联系管理员");
 													}
 												} catch (NetConnectionException e) {
+													DialogUtils.showPopMsgInHandleThread(Registered.this, mHandler, Text.NetConnectFault);
 													e.printStackTrace();
 												} catch (JSONException e) {
+													DialogUtils.showPopMsgInHandleThread(Registered.this, mHandler, Text.ParseFault);
 													e.printStackTrace();
 												} finally{
 													progressDlgEx.closeHandleThread();
@@ -212,6 +213,12 @@ public class Registered extends Activity{
 			}
 		});
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	//倒计时
 	private CountDownTimer timer = new CountDownTimer(1*60*1000, 1*1000)//总时间1分钟，每秒钟调一次
 	{

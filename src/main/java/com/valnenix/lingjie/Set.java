@@ -68,6 +68,7 @@ public class Set extends Activity
 				TimerTask task=new TimerTask() { 
 				public void run() { 
 					progressDlgEx.closeHandleThread();
+					timer.cancel();
 					} 
 				}; 
 				timer.schedule(task,3000); //延时3秒后关闭进度框

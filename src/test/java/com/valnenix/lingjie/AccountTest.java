@@ -203,6 +203,10 @@ public class AccountTest extends AppTestBase {
 		type(reg, R.id.etRegister_pwd2, "abc123");
 		assertFalse("the submit button waits for the agreement", reg.findViewById(R.id.tvRegister_submit).isShown());
 		click(reg, R.id.ivRegistered_agrement);
+		type(reg, R.id.etRegister_tel, "13712340000"); // not the phone that the code went to
+		click(reg, R.id.tvRegister_submit);
+		toast("验证码不正确");
+		type(reg, R.id.etRegister_tel, NEWBIE);
 		click(reg, R.id.tvRegister_submit);
 		toast("注册成功！");
 		waitFor("register closes", reg::isFinishing);
@@ -257,10 +261,11 @@ public class AccountTest extends AppTestBase {
 		requestCode(find, R.id.etFindpwd_tel, R.id.tvFindpwd_codeSend1, PHONE);
 		toast("验证码发送成功！");
 		type(find, R.id.etFindpwd_code, "0");
-		click(find, R.id.tvFindpwd_submit);
-		assertEquals("验证码不正确", dialogMessage());
-		type(find, R.id.etFindpwd_code, backend.lastValCode(PHONE));
 		type(find, R.id.etFindpwd_pwd1, "new111");
+		type(find, R.id.etFindpwd_pwd2, "new111");
+		click(find, R.id.tvFindpwd_submit);
+		waitFor("验证码不正确", () -> "验证码不正确".equals(dialogMessage()));
+		type(find, R.id.etFindpwd_code, backend.lastValCode(PHONE));
 		type(find, R.id.etFindpwd_pwd2, "new222");
 		click(find, R.id.tvFindpwd_submit);
 		assertEquals("两次密码输入不一致", dialogMessage());
