@@ -104,13 +104,13 @@ public class Address extends Activity implements AdapterView.OnItemClickListener
 					if(jsobj.getInt("code") == 100){
 						JSONArray results = jsobj.getJSONArray("results");
 						final List list = JsonUtils.parseJsonArray(results);
-						// This is replaced on the worker thread. The matching mMessageItems
-						// rebuild happens later, on the main thread.
-						Address.this.mList = list;
+						// Replaced on the main thread together with the matching mMessageItems
+						// rebuild, so a shown row always maps to its own address.
 						mHandler.post(new Runnable(){
 							@SuppressWarnings({ "rawtypes" })
 							@Override
 							public void run() {
+								Address.this.mList = list;
 								// Clear first so that a repeated fetch does not append duplicate
 								// rows.
 								mMessageItems.clear();
@@ -150,8 +150,10 @@ public class Address extends Activity implements AdapterView.OnItemClickListener
 					e.printStackTrace();
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(Address.this,mHandler,"请稍后再试！");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(Address.this,mHandler,"请稍后再试！");
 				}finally{
 					// In finally, so the progress dialog closes even on a network or JSON error.
 					progressDlgEx.closeHandleThread();
@@ -313,6 +315,7 @@ public class Address extends Activity implements AdapterView.OnItemClickListener
 						}
 					} catch (NetConnectionException e) {
 						e.printStackTrace();
+						DialogUtils.showPopMsgInHandleThread(Address.this,mHandler,"请稍后再试！");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -176,12 +176,14 @@ public class Buy extends Activity{
 					DialogUtils.showPopMsgInHandleThread(Buy.this,mHandler,"请添加收货人信息！");				
 				}else{
 					// For a single item the quantity is always "1". For cart orders (genType 1)
-					// this block leaves amount, reallyPay and quantity as they are; quantity was
-					// already set in show().
+					// the amounts come from the shown total and quantity is as show() set it.
 					if(genType == 2){//单项商品
 						reallyPay = "" + String.valueOf(totalPrice);
 						amount = reallyPay;
 						quantity = "1";
+					}else if(genType == 1){//购物车商品
+						reallyPay = "" + String.valueOf(totalPrice);
+						amount = reallyPay;
 					}else if(genType == 0){
 						reallyPay = "" + String.valueOf(totalPrice);
 						amount = reallyPay;
@@ -244,7 +246,9 @@ public class Buy extends Activity{
 									DialogUtils.showPopMsgInHandleThread(Buy.this,mHandler,"请稍后重试！");	
 								}			
 							}catch (NetConnectionException e1){e1.printStackTrace();
+								DialogUtils.showPopMsgInHandleThread(Buy.this,mHandler,"请稍后重试！");
 							}catch (JSONException e1) {e1.printStackTrace();
+								DialogUtils.showPopMsgInHandleThread(Buy.this,mHandler,"请稍后重试！");
 							}finally{
 								progressDlgEx.closeHandleThread();
 							}
@@ -396,10 +400,10 @@ public class Buy extends Activity{
 	
 	private void timeShow(final int timeToNow,final int leftNum){
 		TimerTask task = new TimerTask(){
+			int recLen = timeToNow;
 			public void run(){
 				mHandler.post(new Runnable(){
 					public void run(){
-						int recLen = timeToNow;
 						// Submit is offered only while stock remains (leftNum > 0) and the
 						// countdown has reached zero. Otherwise the alternate total panel is
 						// shown.
@@ -424,6 +428,12 @@ public class Buy extends Activity{
 		};	
 		// The first check runs after one second, then once every second.
 		timer.schedule(task, 1000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 	
 	@SuppressWarnings("rawtypes")

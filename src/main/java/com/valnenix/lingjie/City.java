@@ -10,10 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.lingjie.AreaWindowsBase.SelCityImp;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
 import java.util.ArrayList;
@@ -131,6 +133,7 @@ public class City extends Activity{
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(City.this, mHandler, Text.NetConnectFault);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}finally{

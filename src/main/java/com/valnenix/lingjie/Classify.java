@@ -199,7 +199,12 @@ public class Classify extends Activity{
 												public void onClick(View v) {
 													//跳转页面
 													Intent intent=new Intent();
-													intent.setClass(Classify.this, ClassifyDetails.class);
+													intent.setClass(Classify.this, ClassifyItemList.class);
+													intent.putExtra("subitemcategorykey", subitemcategorykey);
+													intent.putExtra("itemcategorykey", itemcategorykey);
+													intent.putExtra("shopType", 1);
+													intent.putExtra("tittle", name);
+													intent.putExtra("keyWord", "");
 													Classify.this.startActivity(intent);
 												}
 											});

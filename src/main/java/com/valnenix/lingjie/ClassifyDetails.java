@@ -118,12 +118,13 @@ public class ClassifyDetails extends ActivityGroup implements OnClickListener{
 					// The flag blocks repeat shares for 5000 ms. The TimerTask resets it on the
 					// timer's own thread.
 					isSubmitEnable=false;
-					Timer timer = new Timer(); 
+					final Timer timer = new Timer(); 
 					TimerTask	task	=	new	TimerTask()
 					{
 						public void run()
 						{
 							isSubmitEnable=true;
+							timer.cancel();
 						};
 					};
 					timer.schedule(task,5000);
@@ -132,6 +133,11 @@ public class ClassifyDetails extends ActivityGroup implements OnClickListener{
 						public void run()
 						{
 				    		// mapItem stays null until show() has posted its parsed result.
+							if	(mapItem==null)
+							{
+								DialogUtils.showPopMsgInHandleThread(ClassifyDetails.this,	mHandler,	"请稍后再试！");
+								return;
+							}
 				    		final String	img=mapItem.get("thumb").toString();
 							final String	Name=mapItem.get("name").toString();
 							final	String	introduce	=	mapItem.get("introduce").toString();
@@ -281,6 +287,7 @@ public class ClassifyDetails extends ActivityGroup implements OnClickListener{
 								}
 							} catch (NetConnectionException e) {
 								e.printStackTrace();
+								DialogUtils.showPopMsgInHandleThread(ClassifyDetails.this, mHandler,"添加商品失败！");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -70,11 +70,11 @@ public class ClassifyItemList extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				ClassifyItemList.this.finish();
 				if (tittle.equals("搜索结果")) {
 					ClassifyItemList.this.setResult(Activity.RESULT_OK);
 					ClassifyItemList.this.finish();
 				}
+				ClassifyItemList.this.finish();
 			}
 		});
 

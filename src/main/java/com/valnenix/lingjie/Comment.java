@@ -208,16 +208,18 @@ public class Comment extends Activity {
 					// Code 100 means accepted. The caller receives result code 32.
 					if (jobj.getInt("code") == 100) {
 						DialogUtils.showPopMsgInHandleThread(Comment.this, mHandler, "评论成功！");
-						Comment.this.finish();
 						Comment.this.setResult(32);
+						Comment.this.finish();
 					} else {
 						DialogUtils.showPopMsgInHandleThread(Comment.this, mHandler, "请稍后重试！");
 					}
 
 				} catch (NetConnectionException ne) {
 					ne.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(Comment.this, mHandler, "请稍后重试！");
 				} catch (JSONException je) {
 					je.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(Comment.this, mHandler, "请稍后重试！");
 				} finally {
 					// Closed in finally so the progress dialog goes away on network or JSON errors
 					// too.

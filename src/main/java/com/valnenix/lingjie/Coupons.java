@@ -10,10 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
 import java.util.List;
@@ -119,8 +121,10 @@ public class Coupons extends Activity {
 				} catch (NetConnectionException e) {
 					// No Network
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(Coupons.this, mHandler, Text.NetConnectFault);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(Coupons.this, mHandler, Text.ParseFault);
 				} finally {
 					// Runs on every exit from the try, including the caught network and JSON
 					// errors, so the dialog is always closed.

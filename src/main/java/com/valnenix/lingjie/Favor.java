@@ -11,10 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -123,6 +125,7 @@ public class Favor extends Activity {
 				} catch (NetConnectionException e) {
 					// No Network
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(Favor.this, mHandler, Text.NetConnectFault);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} finally {

@@ -10,9 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -164,8 +166,10 @@ public class OrderView_details extends Activity {
 		            }
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(OrderView_details.this, mHandler, Text.NetConnectFault);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showPopMsgInHandleThread(OrderView_details.this, mHandler, Text.ParseFault);
 				}finally{
 					progressDlgEx.closeHandleThread();
 				}		

@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -90,6 +91,11 @@ public class CartTest extends AppTestBase {
 		assertTrue(texts(buy).containsAll(asList(APPLE, "2", "11.8")));
 		// submit (Alipay) creates the order; the Alipay stand-in answers unpaid, so it stays 待付款
 		Intent toPay = submit(buy);
+		for (String sent : new String[] { "amount", "reallyPay" }) { // the order request carries the shown total
+			Field f = Buy.class.getDeclaredField(sent);
+			f.setAccessible(true);
+			assertEquals("11.8", f.get(buy));
+		}
 		ZHFBPayActivity pay = Robolectric.buildActivity(ZHFBPayActivity.class, toPay).setup().get();
 		assertTrue(texts(pay).containsAll(asList("订单号：" + toPay.getStringExtra("orderNum"), "￥11.80")));
 		assertEquals("订单已生成，应付￥11.8", ShadowToast.getTextOfLatestToast());

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Scanner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -129,6 +130,12 @@ public class ShoppingDetailsTest extends AppTestBase {
 		assertEquals(Define.BASEADDR1 + "img/goods2.png", shown.get("imageUrl"));
 		assertTrue(shown.get("imagePath").endsWith("lingjie/img/goods2.png"));
 		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// goods whose details did not load (no longer sold): share says so instead of crashing
+		ClassifyDetails gone = Robolectric.buildActivity(ClassifyDetails.class, new Intent().putExtra("itemkey", 999)).setup().get();
+		tapText(gone, "分享");
+		assertEquals("请稍后再试！", ShadowToast.getTextOfLatestToast());
+		assertSame(shown, OnekeyShare.getTestLastShown());
 	}
 
 	/** Taps the apple on the home tab and waits for its details and comment preview. */

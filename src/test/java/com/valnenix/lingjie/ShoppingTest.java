@@ -71,6 +71,10 @@ public class ShoppingTest extends AppTestBase {
 
 		Classify classify = Robolectric.buildActivity(Classify.class).setup().get();
 		waitFor("Classify activity", () -> texts(classify).containsAll(asList("生鲜果蔬", "水果", "蔬菜")));
+		tapText(classify, "水果"); // opens the sub-category's goods as the categories tab does
+		ClassifyItemList fruit = next(classify, ClassifyItemList.class);
+		waitFor("fruit", () -> names(fruit).size() == 10);
+		assertTrue(texts(fruit).contains("水果"));
 	}
 
 	@Test
