@@ -18,10 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.DensityUtil;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 import com.valnenix.utils.ui.RoundAngleImageView;
 import com.valnenix.utils.ui.WindowsBase;
@@ -110,8 +112,8 @@ public class CDActivity1_View extends WindowsBase {
 	private Context mcontext;
 	private ProgressDialogEx progressDlgEx;
 	/**
-	 * Fetches the item detail. Only response code 100 updates the UI. Network and JSON errors are
-	 * only printed. The progress dialog is closed in finally on every path, including a non-100
+	 * Fetches the item detail. Only response code 100 updates the UI. Network and JSON errors
+	 * show a message. The progress dialog is closed in finally on every path, including a non-100
 	 * code.
 	 */
 	private void show(){
@@ -163,8 +165,10 @@ public class CDActivity1_View extends WindowsBase {
 						});
 					}
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(getContext(), mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(getContext(), mHandler, Text.ParseFault);
 					e.printStackTrace();
 				} finally {
 					progressDlgEx.closeHandleThread();
@@ -187,31 +191,44 @@ public class CDActivity1_View extends WindowsBase {
 		// an empty pager.
 		pager.removeAllViews();
 		viewContainter.clear();
+		// This thread keeps to the array it was started for; a reload replaces arrImg.
+		final String[] imgs = arrImg;
 		
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for(int j = 0;j<arrImg.length;j++)
+				for(int j = 0;j<imgs.length;j++)
 				{	
 					final ImageView viewImg1 = new ImageView(mcontext);
+					// The tag is the picture's index in the URL array, which a skipped picture leaves
+					// apart from its page position.
+					viewImg1.setTag(j);
 					try {
-						HttpGet get = new HttpGet(Define.BASEADDR1+arrImg[j]);
+						HttpGet get = new HttpGet(Define.BASEADDR1+imgs[j]);
 						HttpClient client = new DefaultHttpClient();
 						HttpResponse response = client.execute(get);
 						HttpEntity img = response.getEntity();
 						InputStream is = img.getContent();
 						final Bitmap pic=BitmapFactory.decodeStream(is);
+						is.close();
+						client.getConnectionManager().shutdown();
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {		
+								// A reload started its own thread; this older one's pictures are dropped.
+								if (imgs != arrImg) {
+									return;
+								}
 								layoutCD_main.setVisibility(View.VISIBLE);
 								viewImg1.setImageBitmap(pic);
 								viewImg1.setScaleType(ImageView.ScaleType.FIT_XY); //设置图片拉伸充满。
 
 								viewContainter.add(viewImg1);
 								// A new adapter is set after every image because the page count
-								// has changed.
+								// has changed; the shown page stays.
+								int current = pager.getCurrentItem();
 								setAdapter();
+								pager.setCurrentItem(current, false);
 							}
 						});
 					}catch (IOException e) {
@@ -254,9 +271,9 @@ public class CDActivity1_View extends WindowsBase {
 						String[] urls = arrImg;
 						Intent intent = new Intent(mcontext, ImagePagerActivity.class);
 						intent.putExtra("image_urls", urls);
-						// The tapped page index is passed as the image viewer's starting index,
-						// along with the full URL array.
-						intent.putExtra("image_index", position);
+						// The tapped picture's index in the URL array (its tag) is passed as the
+						// image viewer's starting index, along with the full URL array.
+						intent.putExtra("image_index", (int) (Integer) arg0.getTag());
 						getContext().startActivity(intent);
 					}
 				});

@@ -19,12 +19,12 @@ public class CDActivity2_View extends WindowsBase {
 		this.addView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		this.contentURL = contentURL;
 		WebView webView = (WebView) findViewById(R.id.wv_oauth_cd);
-		// Every link navigation is intercepted and contentURL is loaded again, so the WebView
-		// never leaves that page. Returning true tells the WebView the load was handled here.
+		// Every navigation, a redirect included, is loaded in this WebView rather than handed to
+		// another app. Returning true tells the WebView the load was handled here.
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(contentURL);
+				view.loadUrl(url);
 				return true;
 			}
 		});

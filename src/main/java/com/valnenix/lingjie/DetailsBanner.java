@@ -98,13 +98,13 @@ public class DetailsBanner  extends FrameLayout {
 							gallery.setSelection(n);
 							Log.e("", "performClick");
 						}
-						// A move of more than 40 px to the right takes the same forward step with
-						// the same wrap.
+						// A move of more than 40 px to the right steps back and wraps at the start.
+						// With 3 images, position 0 goes to 2.
 						if(event.getX() - x > 40) {
 							int n = gallery.getSelectedItemPosition();
-							n++;
-							if(n >= gallery.getCount()){
-								n = 0;
+							n--;
+							if(n < 0){
+								n = gallery.getCount() - 1;
 							}
 							gallery.setSelection(n);
 							Log.e("", "performClick11");

@@ -16,9 +16,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
 import java.util.ArrayList;
@@ -122,8 +124,8 @@ public class NearList extends ActivityGroup implements
 					progressDlgEx.simpleModeShowHandleThread();
 					JSONObject jsobj = BaseDataService.getSubColumnList(new Integer(maincolumkey));
 					final int code = jsobj.getInt("code");// code：100为成功
-					// Only code 100 builds the tabs. Otherwise the dialog closes and the screen
-					// stays without tabs.
+					// Only code 100 builds the tabs, and only when there are sub-columns; another code
+					// shows a message. Otherwise the dialog closes and the screen stays without tabs.
 					if (code == 100)
 					{
 						JSONArray results = jsobj.getJSONArray("results");
@@ -145,17 +147,26 @@ public class NearList extends ActivityGroup implements
 									name[i]=columName;
 									id[i]= subcolumkey;
 								}
-								InitTitleView();
+								if (list.size() > 0)
+								{
+									InitTitleView();
+								}
 							}
 						});
+					}
+					else
+					{
+						DialogUtils.showPopMsgInHandleThread(NearList.this, mHandler, "请稍后再试！");
 					}
 				}
 				catch (NetConnectionException e)
 				{
+					DialogUtils.showPopMsgInHandleThread(NearList.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				}
 				catch (JSONException e)
 				{
+					DialogUtils.showPopMsgInHandleThread(NearList.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				}
 				finally
@@ -222,6 +233,7 @@ public class NearList extends ActivityGroup implements
 			public void run() {
 				NearList_View v = (NearList_View) listView.get(0);
 				v.show();
+				mTimer.cancel();
 			}
 		};
 		// The first page loads 500 ms after the pager is set up.
@@ -251,7 +263,7 @@ public class NearList extends ActivityGroup implements
 					R.style.radioButton);
 			radioButton.setText(title[i]);
 			radioButton.setTextSize(18);
-			radioButton.setTextColor(R.color.black);
+			radioButton.setTextColor(getResources().getColor(R.color.black));
 
 			radioButton.setWidth(width);
 			radioButton.setHeight(height);
@@ -265,7 +277,7 @@ public class NearList extends ActivityGroup implements
 	public void InItTitle1() {
 		textViews = new ArrayList<TextView>();
 		// Tabs share the display width equally. For example, 720 px and 3 sub-columns gives 240 px
-		// each. An empty list throws ArithmeticException.
+		// each. show() builds no tabs for an empty list.
 		int width = this.getWindowManager().getDefaultDisplay().getWidth()
 				/ list.size();
 		// A view not yet laid out reports height 0.
@@ -274,7 +286,7 @@ public class NearList extends ActivityGroup implements
 			TextView textView = new TextView(this);
 			textView.setText(name[i]);
 			textView.setTextSize(16);
-			textView.setTextColor(R.color.black);
+			textView.setTextColor(getResources().getColor(R.color.black));
 			textView.setWidth(width);
 			textView.setHeight(height);
 			textView.setGravity(Gravity.CENTER);
@@ -291,7 +303,7 @@ public class NearList extends ActivityGroup implements
 			params.height = height;
 			params.gravity = Gravity.CENTER;
 			view.setLayoutParams(params);
-			view.setBackgroundColor(R.color.gray);
+			view.setBackgroundColor(getResources().getColor(R.color.gray));
 
 			linearLayout.addView(textView);
 			// Dividers go only between tabs, so n tabs get n - 1 dividers.
@@ -317,7 +329,7 @@ public class NearList extends ActivityGroup implements
 			if (id == i) {
 				subcolumkey = this.id[i];
 				textViews.get(i).setBackgroundColor(Color.LTGRAY);
-				textViews.get(id).setTextColor(R.color.custom);
+				textViews.get(id).setTextColor(getResources().getColor(R.color.custom));
 				viewPager.setCurrentItem(i);
 				// Skips loading while listView has no view for this index yet.
 				if (i<=listView.size()-1) {
@@ -326,7 +338,7 @@ public class NearList extends ActivityGroup implements
 				}
 			} else {
 				textViews.get(i).setBackgroundColor(Color.WHITE);
-				textViews.get(i).setTextColor(R.color.black);
+				textViews.get(i).setTextColor(getResources().getColor(R.color.black));
 
 			}
 

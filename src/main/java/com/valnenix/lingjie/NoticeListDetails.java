@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
@@ -101,11 +102,13 @@ public class NoticeListDetails extends Activity {
 								NoticeListDetails.this, mHandler, "解析失败，请稍后再试！");
 					}
 				} catch (NumberFormatException e) {
-					// Exceptions are only logged, with no message shown on screen.
+					// Only logged, with no message shown on screen.
 					e.printStackTrace();
 				} catch (NetConnectionException e) {
+					DialogUtils.showPopMsgInHandleThread(NoticeListDetails.this, mHandler, Text.NetConnectFault);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(NoticeListDetails.this, mHandler, Text.ParseFault);
 					e.printStackTrace();
 				}
 			}

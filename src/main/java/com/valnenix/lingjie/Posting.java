@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -84,6 +85,10 @@ public class Posting extends Activity {
 		setContentView(R.layout.xian_posting);
 		factory = LayoutInflater.from(this);
 		progressDlgEx = new ProgressDialogEx(this, mHandler);
+		// The camera may outlive this activity; its photo is still named by the saved time.
+		if (savedInstanceState != null) {
+			time = savedInstanceState.getLong("time");
+		}
 		
 		columName=getIntent().getStringExtra("columName");
 
@@ -166,8 +171,10 @@ public class Posting extends Activity {
 								});
 
 							} catch (NetConnectionException e) {
+								DialogUtils.showPopMsgInHandleThread(Posting.this, mHandler, Text.NetConnectFault);
 								e.printStackTrace();
 							} catch (JSONException e) {
+								DialogUtils.showPopMsgInHandleThread(Posting.this, mHandler, Text.ParseFault);
 								e.printStackTrace();
 							} finally {
 								progressDlgEx.closeHandleThread();
@@ -187,7 +194,7 @@ public class Posting extends Activity {
 				}else {
 					// Used as the file name for the next picked or captured photo.
 					// onActivityResult rebuilds the same path from this field, so it must keep its
-					// value until the result arrives.
+					// value until the result arrives; onSaveInstanceState keeps it across a recreation.
 					time = System.currentTimeMillis();
 
 					new AlertDialog.Builder(Posting.this).setTitle("提示")
@@ -329,6 +336,12 @@ public class Posting extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("time", time);
+	}
+
+	@Override
 	@SuppressWarnings("deprecation")
 	//接受Intent的处理
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -361,6 +374,10 @@ public class Posting extends Activity {
 			try {
 				Uri uri = data.getData();
 				Bitmap btm = getThumbnail(uri, 200);
+				// An item that is not a decodable image adds no picture.
+				if (btm == null) {
+					return;
+				}
 				Bitmap bm = ImageUtils.scaleBitmap(btm, 480, 640);
 				// 建立一个map集合
 				Map<String, Object> map = new HashMap<String, Object>();

@@ -14,9 +14,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,6 +29,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -60,6 +65,12 @@ public class CommunityTest extends AppTestBase {
 		waitFor("second tab", () -> title(rows(current(list)).get(0)).equals("谁家有梯子借用？"));
 		pager.setCurrentItem(0); // a swipe back
 		assertEquals("生活分享第5帖", title(rows(current(list)).get(0)));
+
+		Dialog before = ShadowDialog.getLatestDialog(); // a column with no sub-columns yet: its title, no tabs
+		NearList none = Robolectric.buildActivity(NearList.class, new Intent(main, NearList.class).putExtra("maincolumkey", "4").putExtra("columName", "新栏目")).setup().get();
+		waitFor("no sub-columns", () -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(texts(none).contains("新栏目"));
+		assertEquals(0, ((ViewGroup) none.findViewById(R.id.ll_main)).getChildCount());
 	}
 
 	@Test
@@ -153,7 +164,8 @@ public class CommunityTest extends AppTestBase {
 	public void postingRefusesIncompletePostsAndUnknownWriterAndDeletesPictures() throws Exception {
 		NearList list = openColumn(startApp(), 0);
 		tap(list.findViewById(R.id.ivNearList_write));
-		Posting posting = next(list, Posting.class);
+		ActivityController<Posting> controller = Robolectric.buildActivity(Posting.class, shadowOf(list).getNextStartedActivity()).setup();
+		Posting posting = controller.get();
 		for (String[] post : new String[][] { { "", "" }, { "标题", "" }, { "", "内容" } }) {
 			type(posting, R.id.etPosting_title, post[0]);
 			type(posting, R.id.etPosting_content, post[1]);
@@ -174,6 +186,15 @@ public class CommunityTest extends AppTestBase {
 		tap(posting.findViewById(R.id.tvPosting_submit));
 		waitFor("refusal", () -> "发帖失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(posting.isFinishing());
+
+		tap(posting.findViewById(R.id.ivPosting_picture)); // Posting is made again while the camera is open
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		Uri photo = shadowOf(posting).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Posting again = controller.recreate().get();
+		Files.copy(new File("stubs/server/files/img/post.png").toPath(), new File(photo.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		again.onActivityResult(0, Activity.RESULT_OK, null);
+		ImageView thumb = (ImageView) again.findViewById(R.id.ivPosting_Img0); // the camera's photo, not a file that is not there
+		assertEquals(photo.getPath(), shadowOf(((BitmapDrawable) thumb.getDrawable()).getBitmap()).getCreatedFromPath());
 	}
 
 	@Test

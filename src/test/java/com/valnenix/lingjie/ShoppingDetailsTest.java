@@ -62,7 +62,10 @@ public class ShoppingDetailsTest extends AppTestBase {
 		tapText(d, "详情");
 		assertEquals(1, tabs.getCurrentItem());
 		String url = Define.BASEADDR + "/index.php/Service/Main/gr_itemdetail?itemkey=1";
-		assertEquals(url, shadowOf((WebView) d.findViewById(R.id.wv_oauth_cd)).getLastLoadedUrl());
+		WebView web = (WebView) d.findViewById(R.id.wv_oauth_cd);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url.replace("http:", "https:")); // a redirect is followed
+		assertEquals(url.replace("http:", "https:"), shadowOf(web).getLastLoadedUrl());
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("产地直供，品质保证，每斤5.9元。"));
 		}
