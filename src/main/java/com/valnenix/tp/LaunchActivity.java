@@ -179,15 +179,20 @@ public class LaunchActivity extends Activity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								gotoMain();
 							} 
 						}
 					});
+				} else {
+					gotoMain();
 				}
 			
 			} catch (NetConnectionException e) {
 				e.printStackTrace();
+				gotoMain();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				gotoMain();
 			}
 		}
 	}).start();
@@ -296,10 +301,14 @@ public class LaunchActivity extends Activity {
 					DialogUtils.showPopMsgInHandleThread(LaunchActivity.this,
 							mHandler, Text.NetConnectFault);
 					e.printStackTrace();
+					startActivity(new Intent(LaunchActivity.this, MainFrameActivity.class));
+					finish();
 				} catch (JSONException e) {
 					DialogUtils.showPopMsgInHandleThread(LaunchActivity.this,
 							mHandler, Text.ParseFault);
 					e.printStackTrace();
+					startActivity(new Intent(LaunchActivity.this, MainFrameActivity.class));
+					finish();
 				}
 			}
 		}).start();
@@ -350,10 +359,14 @@ public class LaunchActivity extends Activity {
 					DialogUtils.showPopMsgInHandleThread(LaunchActivity.this,
 							mHandler, Text.NetConnectFault);
 					e.printStackTrace();
+					startActivity(new Intent(LaunchActivity.this, MainFrameActivity.class));
+					finish();
 				} catch (JSONException e) {
 					DialogUtils.showPopMsgInHandleThread(LaunchActivity.this,
 							mHandler, Text.ParseFault);
 					e.printStackTrace();
+					startActivity(new Intent(LaunchActivity.this, MainFrameActivity.class));
+					finish();
 				}
 			}
 		}).start();
@@ -385,6 +398,7 @@ public class LaunchActivity extends Activity {
 			mLocationClient.stop();
 			mLocationClient=null;
 		}
+		LocationApplication.getInstance(LaunchActivity.this).setLocationImp(null);
 		
 		super.onDestroy();
 	}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -16,6 +18,7 @@ import android.widget.ViewFlipper;
 
 import com.valnenix.AppTestBase;
 import com.valnenix.lingjie.R;
+import com.valnenix.utils.SharedPreferencesUtils;
 
 /** Job 1: the splash loads banners and regions and opens the main frame; the tab bar switches the five tabs; back asks first. */
 public class StartTest extends AppTestBase {
@@ -44,5 +47,20 @@ public class StartTest extends AppTestBase {
 		assertEquals("确定要退出程序吗?", ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
 		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void splashGoesOnWhenTheBackendIsDown() {
+		backend.stop();
+		// no saved login, a saved phone login, a saved QQ login
+		String[][] saved = { {}, { "userTel", PHONE, "userPass", PASSWORD }, { "userTel", "", "userId", "qq-1", "userKey", "QQ" } };
+		for (String[] prefs : saved) {
+			for (int i = 0; i < prefs.length; i += 2) {
+				SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), prefs[i], prefs[i + 1]);
+			}
+			LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+			waitFor("the main frame, saved " + java.util.Arrays.asList(prefs), () -> shadowOf(launch).getNextStartedActivity() != null);
+			assertTrue(launch.isFinishing());
+		}
 	}
 }
