@@ -53,6 +53,9 @@ public class ClassifyFrame extends WindowsBase {
 	 */
 	private boolean isSubmitEnable = true;
 
+	/** 最后一次请求子类目的大类目，只有它的结果显示出来 **/
+	private int subItemKey;
+
 	/**
 	 * 构造函数
 	 * 
@@ -162,6 +165,7 @@ public class ClassifyFrame extends WindowsBase {
 															java.util.TimerTask task = new java.util.TimerTask() {
 																public void run() {
 																	isSubmitEnable = true;
+																	timer.cancel();
 																}
 															};
 															// Clears the gate after 2000 ms, so further clicks
@@ -219,6 +223,7 @@ public class ClassifyFrame extends WindowsBase {
 	 * 
 	 */
 	private void showSubItem(final int itemcategorykey) {
+		subItemKey = itemcategorykey;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -235,7 +240,6 @@ public class ClassifyFrame extends WindowsBase {
 							@Override
 							public void run() {
 
-								layoutClassify_subItem.removeAllViews();
 								// The width is read once for all cells. A 720-px area gives 240-px
 								// square cells; integer division drops the remainder, so 719 px
 								// gives 239.
@@ -244,6 +248,10 @@ public class ClassifyFrame extends WindowsBase {
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
+										if (itemcategorykey != subItemKey) {
+											return;
+										}
+										layoutClassify_subItem.removeAllViews();
 										LinearLayout model = null;
 										for (int i = 0; i < listItem2.size(); i++) {
 											// Indexes 0, 3, 6… start a new horizontal row. model

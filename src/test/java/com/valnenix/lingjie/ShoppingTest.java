@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -142,9 +143,15 @@ public class ShoppingTest extends AppTestBase {
 
 		// a sub-category without goods keeps its filter bar and shows the placeholder
 		click(main, R.id.layoutMain_classify);
-		waitFor("categories", () -> texts(main).contains("日用百货"));
-		tapText(main, "日用百货");
+		// one task at a time, so the tap comes before the first category's sub-categories show: only the tapped one's show
+		for (int i = 0; i < 3000 && !texts(main).contains("日用百货"); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			pause(10);
+		}
+		((View) find(main.getWindow().getDecorView(), "日用百货").getParent()).performClick();
+		pause(500);
 		waitFor("sub-categories", () -> texts(main).contains("厨具"));
+		assertFalse(texts(main).contains("水果"));
 		tapText(main, "厨具");
 		ClassifyItemList empty = next(main, ClassifyItemList.class);
 		waitFor("placeholder", () -> texts(empty).contains("暂无商品"));
