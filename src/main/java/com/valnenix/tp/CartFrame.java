@@ -180,13 +180,13 @@ public class CartFrame extends WindowsBase{
 					if (jsobj.getInt("code") == 100) {
 						JSONArray results = jsobj.getJSONArray("results");
 						final List resultsArr = JsonUtils.parseJsonArray(results);
-						listItem = resultsArr;
 						mHandler.post(new Runnable() {
 							public void run() {
                                 //清空
 								layoutCart_main.removeAllViews();
 								//重建选中状态列表
 								selectStates = new ArrayList();
+								listItem = resultsArr;
 								listView.clear();
 								cartid.clear();
 								if(resultsArr.size() == 0){//如果数据为空
@@ -572,8 +572,12 @@ public class CartFrame extends WindowsBase{
  					}
  					
  				} catch (NetConnectionException e) {
+ 					DialogUtils.showPopMsgInHandleThread(getContext(),
+ 							mHandler, Text.NetConnectFault);
  					e.printStackTrace();
  				} catch (JSONException e) {
+ 					DialogUtils.showPopMsgInHandleThread(getContext(),
+ 							mHandler, Text.ParseFault);
  					e.printStackTrace();
  				}
  

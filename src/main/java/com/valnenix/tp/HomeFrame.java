@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valnenix.config.Define;
+import com.valnenix.config.Text;
 import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
@@ -22,6 +23,7 @@ import com.valnenix.lingjie.R;
 import com.valnenix.lingjie.Search;
 import com.valnenix.utils.JsonUtils;
 import com.valnenix.utils.ui.Banner;
+import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 import com.valnenix.utils.ui.WindowsBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -411,9 +413,13 @@ public class HomeFrame extends WindowsBase {
 						});
 					}
 				} catch (NetConnectionException e1) {
+					DialogUtils.showPopMsgInHandleThread(getContext(),
+							mHandler, Text.NetConnectFault);
 					e1.printStackTrace();
 					return;
 				} catch (JSONException e) {
+					DialogUtils.showPopMsgInHandleThread(getContext(),
+							mHandler, Text.ParseFault);
 					e.printStackTrace();
 					return;
 				} finally {

@@ -172,6 +172,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 
 	public void setDialog(String key) {
 		if (!key.equals(currentDlgKey)) {
+			currentDlgKey = key;
 			WindowsBase currentView = (WindowsBase) vfMain.getCurrentView();
 			if (currentView != null) {
 				currentView.onPause();

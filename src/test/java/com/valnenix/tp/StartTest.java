@@ -59,8 +59,7 @@ public class StartTest extends AppTestBase {
 				SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), prefs[i], prefs[i + 1]);
 			}
 			LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-			waitFor("the main frame, saved " + java.util.Arrays.asList(prefs), () -> shadowOf(launch).getNextStartedActivity() != null);
-			assertTrue(launch.isFinishing());
+			waitFor("the main frame, saved " + java.util.Arrays.asList(prefs), () -> launch.isFinishing() && shadowOf(launch).getNextStartedActivity() != null);
 		}
 	}
 }
