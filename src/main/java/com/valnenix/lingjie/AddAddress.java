@@ -109,7 +109,6 @@ public class AddAddress extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				String[] ss = nameProv;
 				// The text fields are disabled while the picker is shown. OK and cancel enable
 				// them again.
 				layoutProvince.setVisibility(View.VISIBLE);

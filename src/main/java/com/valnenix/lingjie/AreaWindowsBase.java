@@ -81,7 +81,7 @@ public class AreaWindowsBase extends WindowsBase {
 					subView.removeAllViews();
 					for(int k=0;k<slist.size();k++){
 						Map map = (Map)slist.get(k);
-						String name = (String)map.get("name").toString();
+						String name = map.get("name").toString();
 						
 						LinearLayout layout = (LinearLayout) factory.inflate(R.layout.area_model, null);
 						subView.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT));

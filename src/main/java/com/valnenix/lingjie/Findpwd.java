@@ -75,8 +75,7 @@ public class Findpwd extends Activity {
 						public void run() {
 							try {
 								progressDlgEx.simpleModeShowHandleThread();
-								JSONObject result = BaseDataService.sendFindPwdMessageValCode(Phone);//验证码由服务器生成并发送
-								JSONObject jsobj = (JSONObject) result;
+								JSONObject jsobj = BaseDataService.sendFindPwdMessageValCode(Phone);//验证码由服务器生成并发送
 								int code = jsobj.getInt("code");
 								if (code == 101){//用户不存在
 									mHandler.post(new Runnable() {
@@ -156,8 +155,7 @@ public class Findpwd extends Activity {
 										public void run() {
 											try {
 												progressDlgEx.simpleModeShowHandleThread();
-												JSONObject result = BaseDataService.gr_setPwd(etTel, etCode, etNew1);//服务器核对该手机号的验证码
-												JSONObject jsobj = (JSONObject) result;
+												JSONObject jsobj = BaseDataService.gr_setPwd(etTel, etCode, etNew1);//服务器核对该手机号的验证码
 												int code = jsobj.getInt("code");
 												if (code == 101){
 													mHandler.post(new Runnable() {

@@ -278,7 +278,6 @@ public class NearListDetails extends Activity {
 											
 											@Override
 											public void onClick(View v) {
-												String[] ss=ImagePath; 
 												Intent intent = new Intent(NearListDetails.this, ImagePagerActivity.class);
 												// The pager gets every path plus the index of the
 												// tapped thumbnail to open first.

@@ -45,7 +45,6 @@ public class NoticeList extends BaseXListView {
 	@Override
 	public JSONObject getDataSource(int page)
 			throws  NetConnectionException, JSONException {
-		int Counte = Define.CountEveryPage;
 		// The page number is not sent, so every page returns the same full notice list.
 		JSONObject jobj = BaseDataService.getNotice(new Integer(Data.getInstance().memberkey));
 		JSONArray results = jobj.getJSONArray("results");

@@ -351,14 +351,12 @@ public class Posting extends Activity {
 			bm = (Bitmap) data.getParcelableExtra("data");
 			bm = ImageUtils.scaleBitmap(bm, 640, 480);
 
-			String pp = Environment.getExternalStorageDirectory().getPath();
 			long time = System.currentTimeMillis();
 			String imgname = "/" + time + ".jpg";
 			// 保存图片到SD卡路径
 			ImageUtils.saveJPEGImage(Environment.getExternalStorageDirectory().getPath() + imgname, bm, bm.getWidth(),
 					bm.getHeight(), 100);
 
-			String p11 = fileUlr;
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("path", Environment.getExternalStorageDirectory().getPath() + imgname);
 			map.put("bitmap", bm);

@@ -133,7 +133,6 @@ public class CartFrame extends WindowsBase{
 		TextView tvCart_account = (TextView)findViewById(R.id.tvCart_account);
 		tvCart_account.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){			
-				String strs = tvCart_total.getText().toString();
 				// countPrice() writes Double.toString(0.0), which is "0.0", so this text check
 				// means nothing is selected.
 				if(tvCart_total.getText().toString().equals("0.0")){
@@ -509,8 +508,6 @@ public class CartFrame extends WindowsBase{
 						 	TextView tvCart_viewNumA = (TextView) layout_viewA
 								.findViewById(R.id.tvCart_viewNum);
 
-						 	TextView view2 = (TextView) layout_viewA
-								.findViewById(R.id.tvCart_viewPrice);
 							// listItem is indexed by m like listView, so it must come from the
 							// same load as the rows.
 							Map mapA = (Map) listItem.get(m);

@@ -56,10 +56,6 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mainframe);
 
-		Intent intent = getIntent();
-
-		String Type = intent.getStringExtra("TYPE");
-
 		mainActivity = this;
 		Application.appMain = this;
 		

@@ -452,7 +452,6 @@ public class UserFrame extends WindowsBase {
                // Saved as a JPEG at quality 100 to temp_touxiang.jpg at the external storage root.
                // The same path goes into the map for the upload.
                ImageUtils.saveJPEGImage(pPath1,bm,bm.getWidth(),bm.getHeight(),100);
-               String title = fileUlr;
                //显示图片
                ivNewsF_image.setImageBitmap(bm);
                

@@ -42,7 +42,7 @@ import com.valnenix.tp.CartFrame;
 import com.valnenix.tp.MainFrameActivity;
 import com.valnenix.utils.wheel.WheelView;
 
-/** Jobs 12–15 and the start's auto-login: login, QQ/WeChat, register, find password, user centre, personal data, password, avatar, logout. */
+/** Accounts and the start's auto-login: login, QQ/WeChat, register, find password, user centre, personal data, password, avatar, logout. */
 public class AccountTest extends AppTestBase {
 	private static final String NEWBIE = "13712345678";
 	private MainFrameActivity main;

@@ -24,7 +24,7 @@ import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.tp.MainFrameActivity;
 
-/** Job 7, cart: add with the badge, CartActivity and the cart tab, checkout from the cart (helpers shared with CheckoutTest). */
+/** The cart: add with the badge, CartActivity and the cart tab, checkout from the cart (helpers shared with CheckoutTest). */
 public class CartTest extends AppTestBase {
 
 	/** Logged out 加入购物车 opens Login; logged in each add raises the badge (gr_cartItemNum). */

@@ -26,7 +26,7 @@ import com.valnenix.lingjie.wxapi.WXPayEntryActivity;
 import com.valnenix.tp.MainFrameActivity;
 import com.valnenix.utils.wheel.WheelView;
 
-/** Jobs 8 to 10: checkout (Buy), payment, addresses and coupons. */
+/** Checkout (Buy), payment, addresses and coupons. */
 public class CheckoutTest extends AppTestBase {
 
 	@After

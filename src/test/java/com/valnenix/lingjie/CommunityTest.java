@@ -39,7 +39,7 @@ import com.valnenix.tp.MainFrameActivity;
 import me.maxwin.view.XListView;
 import android.content.*;
 
-/** Job 17, the community: columns, posts, pictures, comments and new posts (jobs 15 and 16: NoticeSettingsTest). */
+/** The community: columns, posts, pictures, comments and new posts. */
 public class CommunityTest extends AppTestBase {
 
 	@Test

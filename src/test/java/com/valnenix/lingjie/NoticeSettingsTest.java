@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import com.valnenix.AppTestBase;
 import com.valnenix.tp.MainFrameActivity;
 
-/** Jobs 16 (notices from the user centre) and 15 (settings: feedback, about), logged in. */
+/** Notices from the user centre and settings (feedback, about), logged in. */
 public class NoticeSettingsTest extends AppTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import com.valnenix.data.BaseDataService;
 import com.valnenix.lingjie.wxapi.WXPayActivity;
 import com.valnenix.tp.MainFrameActivity;
 
-/** Job 11: the orders of the user centre (Order / OrderView), their actions, details and comments. */
+/** The orders of the user centre (Order / OrderView), their actions, details and comments. */
 @Config(qualifiers = "h3000dp")
 public class OrderTest extends AppTestBase {
 	private MainFrameActivity main;

@@ -31,7 +31,7 @@ import com.valnenix.AppTestBase;
 import com.valnenix.config.Define;
 import com.valnenix.tp.MainFrameActivity;
 
-/** Jobs 5-6 of PLAN.md: goods details, favourites, share (issue 7, jobs 5-7). */
+/** Goods details, favourites, share. */
 public class ShoppingDetailsTest extends AppTestBase {
 
 	@Test

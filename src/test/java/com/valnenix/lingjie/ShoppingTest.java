@@ -26,7 +26,7 @@ import com.valnenix.tp.MainFrameActivity;
 
 import me.maxwin.view.XListView;
 
-/** Jobs 2-4 of PLAN.md: home, city, categories, goods list, search (issue 7, jobs 1-4). */
+/** Home, city, categories, goods list, search. */
 public class ShoppingTest extends AppTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import com.valnenix.AppTestBase;
 import com.valnenix.lingjie.R;
 import com.valnenix.utils.SharedPreferencesUtils;
 
-/** Job 1: the splash loads banners and regions and opens the main frame; the tab bar switches the five tabs; back asks first. */
+/** The splash loads banners and regions and opens the main frame; the tab bar switches the five tabs; back asks first. */
 public class StartTest extends AppTestBase {
 
 	@Test
