@@ -72,7 +72,6 @@ public class ClassifyItemList extends Activity {
 			public void onClick(View v) {
 				if (tittle.equals("搜索结果")) {
 					ClassifyItemList.this.setResult(Activity.RESULT_OK);
-					ClassifyItemList.this.finish();
 				}
 				ClassifyItemList.this.finish();
 			}
